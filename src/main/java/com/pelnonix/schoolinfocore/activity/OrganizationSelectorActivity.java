@@ -141,7 +141,7 @@ public class OrganizationSelectorActivity extends ProgressActionBarActivity {
         // Runs before any view exists, so in portal builds the REST client starts on the portal
         // host. An organization's alternate base URL can still replace it later.
         if (this.deploymentConfiguration.getAppType() == DeploymentConfiguration.AppType.PORTAL) {
-            this.restService.setupInstance("https://admin.portal.example");
+            this.restService.setupInstance(this.deploymentConfiguration.getBaseUrl());
         }
     }
 

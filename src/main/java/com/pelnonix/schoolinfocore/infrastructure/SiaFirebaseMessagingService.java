@@ -20,8 +20,10 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.pelnonix.schoolinfocore.activity.StarterActivity_;
 import com.pelnonix.schoolinfocore.db.ContentRepository_;
+import com.pelnonix.schoolinfocore.event.NewsNotificationReceivedEvent;
 import com.pelnonix.schoolinfocore.model.local.ContentCacheType;
 import com.pelnonix.schoolinfocore.model.local.SavedOrganization;
+import com.pelnonix.schoolinfocore.service.Bus;
 import com.pelnonix.schoolinfocore.service.ContentRestClient;
 import com.pelnonix.schoolinfocore.service.ContentRestClient_;
 import com.pelnonix.schoolinfocore.service.DeploymentConfiguration;
@@ -86,6 +88,7 @@ public class SiaFirebaseMessagingService extends FirebaseMessagingService {
             // Runs synchronously before the notification is posted. The whole organization's news
             // is fetched again; newsId only decides whether a refresh happens.
             refreshNews(orgId, newsId);
+            Bus.post(new NewsNotificationReceivedEvent());
             sendNotification(orgId, contentTitle, messageText, newsId, specialId, deploymentConfiguration);
             sendStackNotificationIfNeeded(messageText, orgId, newsId, specialId);
         } else {

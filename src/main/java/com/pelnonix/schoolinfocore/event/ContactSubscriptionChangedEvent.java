@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.event;
+
+/**
+ * Posted when a contact newsfeed subscription was changed.
+ */
+public class ContactSubscriptionChangedEvent {
+}

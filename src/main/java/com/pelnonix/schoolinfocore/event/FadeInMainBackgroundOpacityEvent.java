@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.event;
+
+/**
+ * Asks the main screen to fade its background in.
+ */
+public class FadeInMainBackgroundOpacityEvent {
+}

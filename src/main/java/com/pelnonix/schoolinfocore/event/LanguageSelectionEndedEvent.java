@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.event;
+
+/**
+ * Posted when the language selection ends.
+ */
+public class LanguageSelectionEndedEvent {
+}

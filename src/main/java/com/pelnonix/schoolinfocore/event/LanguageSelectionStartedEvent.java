@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.event;
+
+/**
+ * Posted when the language selection starts (back presses are ignored meanwhile).
+ */
+public class LanguageSelectionStartedEvent {
+}

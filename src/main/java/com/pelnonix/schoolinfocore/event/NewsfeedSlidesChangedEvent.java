@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.event;
+
+/**
+ * Posted when the newsfeed slides changed.
+ */
+public class NewsfeedSlidesChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.event;
+
+/**
+ * Posted when a content list has no items.
+ */
+public class NoContentEvent {
+}

@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.event;
+
+/**
+ * Posted when the password dialog was closed.
+ */
+public class PasswordDialogClosedEvent {
+}

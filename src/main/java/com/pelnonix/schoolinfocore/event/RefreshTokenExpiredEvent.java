@@ -1,0 +1,7 @@
+package com.pelnonix.schoolinfocore.event;
+
+/**
+ * Posted when the refresh token expired; the main screen signs out.
+ */
+public class RefreshTokenExpiredEvent {
+}

@@ -1,0 +1,23 @@
+package com.pelnonix.schoolinfocore.fragment;
+
+import com.pelnonix.schoolinfocore.R;
+import com.pelnonix.schoolinfocore.event.content.ContactsChangedEvent;
+
+import org.androidannotations.annotations.EFragment;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * The screen to add or edit a class of My Assignments. The first commit only names it, so it
+ * shows its title and no content.
+ */
+@EFragment(R.layout.fragment_title_only)
+public class AddOrEditMyAssignmentClassFragment extends ContentFragmentBase {
+
+    /**
+     * The handler the event index names. The screen shows no contacts, so there is nothing to
+     * refresh; nothing registers this fragment on the Bus.
+     */
+    @Subscribe
+    public void onContactsUpdated(ContactsChangedEvent event) {
+    }
+}

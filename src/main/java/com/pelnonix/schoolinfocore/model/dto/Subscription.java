@@ -1,0 +1,26 @@
+package com.pelnonix.schoolinfocore.model.dto;
+
+/**
+ * Request body that subscribes (or unsubscribes) a device to an organization's notifications.
+ */
+public class Subscription {
+
+    private String deviceId;
+    private boolean subscribe;
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public boolean isSubscribe() {
+        return subscribe;
+    }
+
+    public void setSubscribe(boolean subscribe) {
+        this.subscribe = subscribe;
+    }
+}

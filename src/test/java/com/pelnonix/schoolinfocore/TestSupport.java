@@ -1,0 +1,120 @@
+package com.pelnonix.schoolinfocore;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.pelnonix.schoolinfocore.service.Bus;
+import com.pelnonix.schoolinfocore.service.DeploymentConfiguration_;
+import com.pelnonix.schoolinfocore.service.RestService_;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URISyntaxException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared test helpers: the backend stand-in on a free loopback port, resetting the app's
+ * AndroidAnnotations singletons and event bus between tests, and waiting on the paused main looper.
+ */
+public final class TestSupport {
+
+    private static BackendServer backend;
+
+    private TestSupport() {
+    }
+
+    /**
+     * Starts a fresh backend stand-in (fresh data) on a free port, makes it the deployment's base
+     * URL (system property deployment.baseUrl) and the REST client's, and returns its URL.
+     */
+    public static String startBackend() {
+        stopBackend();
+        backend = BackendServer.start(0);
+        String url = backend.baseUrl();
+        System.setProperty("deployment.baseUrl", url);
+        Application app = RuntimeEnvironment.getApplication();
+        DeploymentConfiguration_.getInstance_(app).setupDeploymentConfiguration(app, true);
+        RestService_.getInstance_(app).setupInstance(url);
+        return url;
+    }
+
+    public static BackendServer backend() {
+        return backend;
+    }
+
+    /** Stops the stand-in, if running; its port then refuses connections. */
+    public static void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+            backend = null;
+        }
+        System.clearProperty("deployment.baseUrl");
+    }
+
+    /** Clears every generated singleton bean ({@code X_.instance_}) and the event bus. */
+    public static void resetSingletons() {
+        try {
+            for (String name : generatedClassNames()) {
+                Class<?> type = Class.forName(name, false, TestSupport.class.getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getName().equals("instance_") && Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+            Field bus = Bus.class.getDeclaredField("eventBus");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException | java.io.IOException | URISyntaxException e) {
+            throw new IllegalStateException("Cannot reset singletons", e);
+        }
+    }
+
+    /** Idles the main looper and sleeps briefly until the condition holds or the time is up. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return condition.getAsBoolean();
+            }
+        }
+    }
+
+    /** Names of the generated top-level {@code X_} classes next to RestService_ on the class path. */
+    private static List<String> generatedClassNames() throws java.io.IOException, URISyntaxException {
+        String marker = RestService_.class.getName().replace('.', '/') + ".class";
+        Path found = Paths.get(TestSupport.class.getClassLoader().getResource(marker).toURI());
+        Path root = found.getRoot().resolve(found.subpath(0, found.getNameCount() - marker.split("/").length));
+        try (Stream<Path> files = Files.walk(root)) {
+            return files
+                    .map(path -> root.relativize(path).toString())
+                    .filter(name -> name.endsWith("_.class") && !name.contains("$"))
+                    .map(name -> name.substring(0, name.length() - ".class".length()).replace(File.separatorChar, '.'))
+                    .collect(Collectors.toList());
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package com.pelnonix.schoolinfocore.flow;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pelnonix.schoolinfocore.R;
+import com.pelnonix.schoolinfocore.TestSupport;
+import com.pelnonix.schoolinfocore.activity.AddOrganizationActivity;
+import com.pelnonix.schoolinfocore.activity.AddOrganizationActivity_;
+import com.pelnonix.schoolinfocore.activity.DistrictSetupActivity;
+import com.pelnonix.schoolinfocore.activity.DistrictSetupActivity_;
+import com.pelnonix.schoolinfocore.activity.OrganizationSelectorActivity;
+import com.pelnonix.schoolinfocore.activity.OrganizationSelectorActivity_;
+import com.pelnonix.schoolinfocore.adapter.DistrictSetupAdapter;
+import com.pelnonix.schoolinfocore.adapter.GenericAdapter;
+import com.pelnonix.schoolinfocore.model.dto.Subscription;
+import com.pelnonix.schoolinfocore.model.local.DistrictSetupGroupItem;
+import com.pelnonix.schoolinfocore.model.local.SavedOrganization;
+import com.pelnonix.schoolinfocore.serialization.GsonProvider;
+import com.pelnonix.schoolinfocore.service.FirebaseTokenService_;
+import com.pelnonix.schoolinfocore.service.RestService_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 3 (organization selector), 4 (add organization) and 5 (district quick setup). */
+@RunWith(RobolectricTestRunner.class)
+public class OrganizationFlowTest extends FlowTestBase {
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (Object item : ((GenericAdapter<?>) list.getAdapter()).getItems()) {
+            names.add(item instanceof SavedOrganization ? ((SavedOrganization) item).getName() : item.toString());
+        }
+        return names;
+    }
+
+    private boolean subscribed(int orgId, String token) {
+        JsonElement devices = TestSupport.backend().data().getAsJsonObject("subscriptions").get(String.valueOf(orgId));
+        return devices != null && devices.toString().contains(token);
+    }
+
+    @Test
+    public void selectorListsSortedAndDeleteUnsubscribes() {
+        boot("MULTI_SITE", "NONE", 0);
+        starterInitialized();
+        saveOrganization(103, "Maple Elementary");
+        saveOrganization(101, "Lakeside District Office");
+        saveOrganization(102, "Lakeside High School");
+        String token = FirebaseTokenService_.getInstance_(app).getToken();
+        Subscription subscription = new Subscription();
+        subscription.setDeviceId(token);
+        subscription.setSubscribe(true);
+        RestService_.getInstance_(app).instance().subscribe(103, subscription);
+        assertTrue(subscribed(103, token));
+
+        OrganizationSelectorActivity activity = Robolectric.buildActivity(OrganizationSelectorActivity_.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.organizationsList);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+        assertEquals("[Lakeside District Office, Lakeside High School, Maple Elementary]", names(list).toString());
+
+        assertTrue(await(() -> list.findViewHolderForAdapterPosition(2) != null));
+        list.findViewHolderForAdapterPosition(2).itemView.performLongClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> prefs().getSavedOrganizations().size() == 2));
+        assertFalse(subscribed(103, token));
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 2));
+    }
+
+    private RecyclerView districtList(AddOrganizationActivity activity, int count) {
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(await(() -> {
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.addOrganizationContainer);
+            list[0] = fragment == null || fragment.getView() == null ? null
+                    : (RecyclerView) fragment.getView().findViewById(R.id.genericRecyclerView);
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == count;
+        }));
+        return list[0];
+    }
+
+    @Test
+    public void addOrganizationThroughAClass() {
+        boot("MULTI_SITE", "NONE", 0);
+        starterInitialized();
+        AddOrganizationActivity activity = Robolectric.buildActivity(AddOrganizationActivity_.class).setup().get();
+        RecyclerView top = districtList(activity, 3);
+        assertEquals("[Lakeside District Office, Lakeside High School, Elementary Schools]", names(top).toString());
+
+        clickRow(top, 2);
+        assertTrue(await(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 1));
+        RecyclerView nested = districtList(activity, 2);
+        assertEquals("[Maple Elementary, Oak Elementary]", names(nested).toString());
+
+        clickRow(nested, 0);
+        assertStartsMain(103);
+        assertEquals(103, prefs().getSavedOrganizations().get(0).getId());
+        String token = FirebaseTokenService_.getInstance_(app).getToken();
+        assertTrue(await(() -> subscribed(103, token)));
+    }
+
+    private DistrictSetupActivity openOrganizationSelector(String modelJson) {
+        Intent intent = DistrictSetupActivity_.intent(app).districtSetupModelJson(modelJson).get();
+        DistrictSetupActivity activity = Robolectric.buildActivity(DistrictSetupActivity_.class, intent).setup().get();
+        assertTrue(await(() -> activity.findViewById(R.id.districtSetupNowContainer) != null));
+        activity.findViewById(R.id.districtSetupNowContainer).performClick();
+        assertTrue(await(() -> {
+            RecyclerView list = activity.findViewById(R.id.districtOrgList);
+            return list != null && list.getAdapter().getItemCount() > 0 && list.findViewHolderForAdapterPosition(0) != null;
+        }));
+        return activity;
+    }
+
+    @Test
+    public void districtQuickSetup() {
+        boot("MULTI_SITE", "NONE", 0);
+        starterInitialized();
+        JsonObject model = GsonProvider.getGson().toJsonTree(
+                RestService_.getInstance_(app).instance().getDistrictSetupModel(1)).getAsJsonObject();
+
+        JsonObject noPrimary = model.deepCopy();
+        for (JsonElement organization : noPrimary.getAsJsonObject("districtModel").getAsJsonArray("organizations")) {
+            organization.getAsJsonObject().addProperty("primarySite", false);
+        }
+        DistrictSetupActivity none = openOrganizationSelector(noPrimary.toString());
+        none.findViewById(R.id.districtOrgSelectorGo).performClick();
+        assertEquals("Select at least one school", ShadowToast.getTextOfLatestToast());
+        assertFalse(none.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        DistrictSetupActivity activity = openOrganizationSelector(model.toString());
+        RecyclerView list = activity.findViewById(R.id.districtOrgList);
+        List<?> rows = ((DistrictSetupAdapter) list.getAdapter()).getAdapterData();
+        int highSchool = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i) instanceof DistrictSetupGroupItem
+                    && "Lakeside High School".equals(((DistrictSetupGroupItem) rows.get(i)).getModel().getName())) {
+                highSchool = i;
+            }
+        }
+        clickRow(list, highSchool);
+        activity.findViewById(R.id.districtOrgSelectorGo).performClick();
+        assertStartsMain(101);
+        List<Integer> saved = new ArrayList<>();
+        for (SavedOrganization organization : prefs().getSavedOrganizations()) {
+            saved.add(organization.getId());
+        }
+        assertTrue(saved.contains(101) && saved.contains(102));
+        assertEquals(2, saved.size());
+    }
+}

@@ -1,0 +1,75 @@
+package com.pelnonix.schoolinfocore.flow;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.pelnonix.schoolinfocore.R;
+import com.pelnonix.schoolinfocore.TestSupport;
+import com.pelnonix.schoolinfocore.activity.LoginActivity;
+import com.pelnonix.schoolinfocore.activity.LoginActivity_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: sign-in with validation, a wrong and a right password, and registration with a role. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInFlowTest extends FlowTestBase {
+
+    @Test
+    public void signInAndRegister() {
+        boot("STANDALONE", "REQUIRED", 101);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        assertTrue(await(() -> activity.findViewById(R.id.loginLoginButton) != null));
+        EditText user = activity.findViewById(R.id.loginUsername);
+        EditText password = activity.findViewById(R.id.loginPassword);
+        TextView error = activity.findViewById(R.id.loginError);
+        View login = activity.findViewById(R.id.loginLoginButton);
+
+        user.setText("");
+        login.performClick();
+        assertNotNull(user.getError());
+        assertNotNull(password.getError());
+        await(() -> true);
+        assertEquals(View.GONE, error.getVisibility());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        user.setText("parent@example.com");
+        password.setText("wrong");
+        login.performClick();
+        assertTrue(await(() -> error.getVisibility() == View.VISIBLE && login.isEnabled()));
+        assertEquals("The user name or password is incorrect.", error.getText().toString());
+
+        password.setText("secret1");
+        login.performClick();
+        assertStartsMain(101);
+        assertTrue(prefs().isLoginCompleted());
+        assertNotNull(prefs().getAuthData());
+
+        activity.findViewById(R.id.loginRegisterButton).performClick();
+        assertTrue(await(() -> activity.findViewById(R.id.registerEmail) != null));
+        ((EditText) activity.findViewById(R.id.registerEmail)).setText("new.parent@example.com");
+        ((EditText) activity.findViewById(R.id.registerPassword)).setText("pass123");
+        ((EditText) activity.findViewById(R.id.registerConfirmPassword)).setText("pass123");
+        ((EditText) activity.findViewById(R.id.registerFirstName)).setText("Nia");
+        ((EditText) activity.findViewById(R.id.registerLastName)).setText("Parent");
+        activity.findViewById(R.id.registerRoleButton).performClick();
+        RecyclerView roles = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        clickRow(roles, 0);
+        assertTrue(await(() -> "Parent".equals(((TextView) activity.findViewById(R.id.registerRoleButton)).getText().toString())));
+        activity.findViewById(R.id.registerRegisterButton).performClick();
+        assertStartsMain(101);
+        assertTrue(TestSupport.backend().data().get("users").toString().contains("new.parent@example.com"));
+    }
+}

@@ -1,0 +1,99 @@
+package com.pelnonix.schoolinfocore.main;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.pelnonix.schoolinfocore.R;
+import com.pelnonix.schoolinfocore.TestSupport;
+import com.pelnonix.schoolinfocore.activity.LoginActivity_;
+import com.pelnonix.schoolinfocore.activity.MainActivity_;
+import com.pelnonix.schoolinfocore.event.LogoutEvent;
+import com.pelnonix.schoolinfocore.fragment.CalendarsFragment_;
+import com.pelnonix.schoolinfocore.fragment.HomeFragment_;
+import com.pelnonix.schoolinfocore.model.local.AppSystemFunction;
+import com.pelnonix.schoolinfocore.model.local.AuthData;
+import com.pelnonix.schoolinfocore.model.local.DrawerItem;
+import com.pelnonix.schoolinfocore.serialization.GsonProvider;
+import com.pelnonix.schoolinfocore.service.Bus;
+import com.pelnonix.schoolinfocore.service.PreferencesManager;
+import com.pelnonix.schoolinfocore.service.PreferencesManager_;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 7: the drawer lists the organization's menu, a drawer item opens its screen, back leads to
+ * Home and exits from there, and a logout returns to the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.stopBackend();
+    }
+
+    @Test
+    public void drawerBackAndLogout() {
+        Application app = MainTestSetup.startOrg101(Arrays.asList(1, 2, 3));
+        MainActivity_ activity = MainTestSetup.launchMain(app);
+        assertTrue(MainTestSetup.shown(activity) instanceof HomeFragment_);
+
+        ListView list = activity.findViewById(R.id.navigationDrawerList);
+        ListAdapter adapter = list.getAdapter();
+        List<Object> rows = new ArrayList<>();
+        int calendars = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object row = adapter.getItem(i);
+            rows.add(row);
+            if (row instanceof DrawerItem && ((DrawerItem) row).getFunction() == AppSystemFunction.Calendars) {
+                calendars = i;
+            }
+        }
+        assertTrue(rows.containsAll(Arrays.asList("Lakeside", "Students", "More")));
+        assertFalse(adapter.isEnabled(rows.indexOf("Students")));
+        assertTrue(calendars > 0);
+
+        String name = ((DrawerItem) rows.get(calendars)).getTitle();
+        list.performItemClick(adapter.getView(calendars, null, list), calendars, calendars);
+        TestSupport.waitFor(() -> MainTestSetup.shown(activity) instanceof CalendarsFragment_, 3000);
+        assertTrue(MainTestSetup.shown(activity) instanceof CalendarsFragment_);
+        assertEquals(name, ((Toolbar) activity.findViewById(R.id.appToolbar)).getTitle().toString());
+
+        activity.onBackPressed();
+        assertTrue(TestSupport.waitFor(() -> MainTestSetup.shown(activity) instanceof HomeFragment_, 3000));
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
+        PreferencesManager preferences = PreferencesManager_.getInstance_(app);
+        preferences.setAuthData(GsonProvider.getGson().fromJson("{\"accessToken\":\"t\"}", AuthData.class));
+        Bus.post(new LogoutEvent());
+        TestSupport.waitFor(() -> false, 100);
+        assertNull(preferences.getAuthData());
+        Intent started;
+        String last = null;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            last = started.getComponent().getClassName();
+        }
+        assertNotNull(last);
+        assertEquals(LoginActivity_.class.getName(), last);
+    }
+}

@@ -1,0 +1,84 @@
+package com.pelnonix.schoolinfocore.main;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.pelnonix.schoolinfocore.R;
+import com.pelnonix.schoolinfocore.TestSupport;
+import com.pelnonix.schoolinfocore.activity.MainActivity_;
+import com.pelnonix.schoolinfocore.adapter.NewsItemAdapter;
+import com.pelnonix.schoolinfocore.fragment.NewsItemDetailsFragment_;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 8: Home's feed shows the stand-in's news of the enabled categories, scrolling to the end
+ * appends page 2, and a tap opens the item's details with its video in the player view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.stopBackend();
+    }
+
+    @Test
+    public void feedPagingAndDetails() {
+        // Sports (1) and Academics (3) on, Arts (2) off.
+        Application app = MainTestSetup.startOrg101(Arrays.asList(1, 3));
+        MainActivity_ activity = MainTestSetup.launchMain(app);
+        RecyclerView list = activity.findViewById(R.id.newsListView);
+        NewsItemAdapter adapter = (NewsItemAdapter) list.getAdapter();
+        assertTrue(TestSupport.waitFor(() -> adapter.getItemCount() > 1, 5000));
+
+        List<Integer> ids = shownIds(adapter);
+        // Page 1 holds 1001-1010: 1003 and 1007 are Arts, 1008 has expired.
+        assertEquals(Arrays.asList(1001, 1002, 1004, 1005, 1006, 1009, 1010), ids);
+
+        list.scrollBy(0, 100000);
+        assertTrue(TestSupport.waitFor(() -> adapter.getItemCount() > 7, 5000));
+        assertTrue(shownIds(adapter).containsAll(Arrays.asList(1011, 1013, 1014)));
+
+        list.scrollToPosition(3);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(3) != null, 2000);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(TestSupport.waitFor(() -> MainTestSetup.shown(activity) instanceof NewsItemDetailsFragment_, 3000));
+        NewsItemDetailsFragment_ details = (NewsItemDetailsFragment_) MainTestSetup.shown(activity);
+        assertEquals("Welcome Video", ((TextView) details.getView().findViewById(R.id.newsDetailsTitle)).getText().toString());
+        assertEquals(0, details.getJwPlayerView().getVisibility());
+        assertEquals("https://videos.example.com/welcome.mp4", details.getJwPlayerView().getUrl());
+
+        // Back returns to the feed (the details sit on the back stack).
+        activity.onBackPressed();
+        assertTrue(TestSupport.waitFor(() -> !(MainTestSetup.shown(activity) instanceof NewsItemDetailsFragment_), 3000));
+        assertFalse(activity.isFinishing());
+    }
+
+    /** The stand-in's news ids (1001-1014) the adapter holds. */
+    private static List<Integer> shownIds(NewsItemAdapter adapter) {
+        List<Integer> ids = new ArrayList<>();
+        for (int id = 1001; id <= 1014; id++) {
+            if (adapter.getNewsItemById(id) != null) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+}

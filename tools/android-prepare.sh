@@ -2,9 +2,9 @@
 # Android part of the Maven build (pom.xml runs it in generate-sources, after copying the AARs to target/aar-files/):
 #  1. unpacks each AAR to target/aar/<groupId.artifactId>/ and unzips its classes.jar (and libs/*.jar) into
 #     target/classes, or into target/test-classes for AARs only the tests use (androidx.test:monitor, ...);
-#  2. compiles src/main/res with every AAR's res/ using Debian's aapt, writing target/generated-sources/r (R.java of the
-#     app, com.pelnonix.schoolinfocore, and of each library that has resources) and target/app.ap_, the resource
-#     package (manifest package = the application id) that Robolectric loads;
+#  2. compiles src/main/res with every AAR's res/ using Debian's aapt, writing the app's R.java
+#     (com.pelnonix.schoolinfocore) and target/app.ap_, the resource package (manifest package = the application id)
+#     that Robolectric loads; tools/library-r.py then writes each library's R.java (its own symbols, the app's ids);
 #  3. writes target/test-classes/com/android/tools/test_config.properties, which tells Robolectric where those are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -31,13 +31,11 @@ for aar in target/aar-files/test/*.aar; do
 done
 
 res=(-S src/main/res)
-packages=()
+libs=()
 for lib in target/aar/*/; do
     [ -f "target/aar-files/main/$(basename "$lib").aar" ] || continue  # test-only AARs
     [ -d "$lib/res" ] && res+=(-S "$lib/res")
-    if [ -s "$lib/R.txt" ]; then
-        packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$lib/AndroidManifest.xml" | head -n 1)")
-    fi
+    [ -s "$lib/R.txt" ] && libs+=("$lib")
 done
 
 # aapt again only when the manifest, a resource or the libraries changed (keeps R.java, so incremental compiles, stable)
@@ -47,7 +45,8 @@ if [ ! -f target/app.ap_ ] || [ "$(cat target/app.ap_.inputs 2>/dev/null)" != "$
     mkdir -p target/generated-sources/r target/assets
     aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$framework" \
         -J target/generated-sources/r --custom-package com.pelnonix.schoolinfocore \
-        --extra-packages "$(IFS=:; echo "${packages[*]}")" -F target/app.ap_
+        --output-text-symbols target -F target/app.ap_
+    python3 tools/library-r.py target/R.txt target/generated-sources/r "${libs[@]}"
     echo "$inputs" > target/app.ap_.inputs
 fi
 

@@ -153,6 +153,8 @@ public final class BackendServer {
                 ldapLogin(ex, body(ex));
             } else if (is(p, 2, "clever")) {
                 cleverLogin(ex, body(ex));
+            } else if (is(p, 2, "google")) {
+                googleLogin(ex, body(ex));
             } else {
                 notFound(ex);
             }
@@ -384,6 +386,25 @@ public final class BackendServer {
         } else {
             sendJson(ex, 200, authResult(user));
         }
+    }
+
+    /** Any non-empty Google id token signs in the first user connected to the organization (else the first user). */
+    private void googleLogin(HttpExchange ex, JsonObject params) throws IOException {
+        String idToken = str(params, "idToken");
+        if (idToken == null || idToken.isEmpty()) {
+            sendJson(ex, 400, result(false, "Google sign-in failed."));
+            return;
+        }
+        JsonArray users = data.getAsJsonArray("users");
+        JsonObject user = users.get(0).getAsJsonObject();
+        int orgId = params.has("orgId") ? params.get("orgId").getAsInt() : 0;
+        for (JsonElement e : users) {
+            if (findById(e.getAsJsonObject().getAsJsonArray("connectedOrganizations"), "orgId", orgId) != null) {
+                user = e.getAsJsonObject();
+                break;
+            }
+        }
+        sendJson(ex, 200, authResult(user));
     }
 
     private void register(HttpExchange ex, JsonObject params) throws IOException {

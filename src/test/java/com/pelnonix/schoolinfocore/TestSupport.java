@@ -16,6 +16,7 @@ import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -84,11 +85,14 @@ public final class TestSupport {
         }
     }
 
-    /** Idles the main looper and sleeps briefly until the condition holds or the time is up. */
+    /**
+     * Runs the main looper (advancing its paused clock 50 ms a round, so delayed posts run too) and
+     * sleeps briefly until the condition holds or the real time is up.
+     */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long deadline = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return true;
             }

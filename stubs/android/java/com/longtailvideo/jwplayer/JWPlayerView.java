@@ -26,7 +26,8 @@ public class JWPlayerView extends FrameLayout {
         this.url = url;
     }
 
-    public String getUrl() {
+    /** The URL last given to {@link #load}. */
+    public String getFile() {
         return url;
     }
 

@@ -28,6 +28,10 @@ public final class DistrictSetupAdapter_
         return new DistrictSetupAdapter_(context);
     }
 
+    public static DistrictSetupAdapter_ getInstance_(Context context, Object rootFragment) {
+        return new DistrictSetupAdapter_(context);
+    }
+
     private void init_() {
         context = context_;
     }

@@ -48,7 +48,7 @@ public class WebFragment extends ContentFragmentBase {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new SiaWebViewClient(getActivity(), title));
-        if (!StringUtils.isNullOrEmpty(url) && webView.getUrl() == null) {
+        if (!StringUtils.isNullOrEmpty(url)) {
             webView.loadUrl(url);
         }
     }

@@ -15,6 +15,7 @@ import com.pelnonix.schoolinfocore.model.dto.v2.AppTheme;
 import com.pelnonix.schoolinfocore.model.dto.v2.ChangePassword;
 import com.pelnonix.schoolinfocore.model.dto.v2.CleverLoginParams;
 import com.pelnonix.schoolinfocore.model.dto.v2.DistrictSetupModel;
+import com.pelnonix.schoolinfocore.model.dto.v2.GoogleLoginParams;
 import com.pelnonix.schoolinfocore.model.dto.v2.LdapLoginParams;
 import com.pelnonix.schoolinfocore.model.dto.v2.NewsDataNodePage;
 import com.pelnonix.schoolinfocore.model.dto.v2.PortalListItem;
@@ -163,6 +164,11 @@ class RestClient implements RestInterface {
     @Override
     public GenericApiOperationResult<AuthData> cleverLogin(CleverLoginParams params) {
         return post("/api/login/clever", params, AUTH_RESULT);
+    }
+
+    @Override
+    public GenericApiOperationResult<AuthData> googleLogin(GoogleLoginParams params) {
+        return post("/api/login/google", params, AUTH_RESULT);
     }
 
     @Override

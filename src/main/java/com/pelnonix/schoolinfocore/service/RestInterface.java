@@ -12,6 +12,7 @@ import com.pelnonix.schoolinfocore.model.dto.v2.AppTheme;
 import com.pelnonix.schoolinfocore.model.dto.v2.ChangePassword;
 import com.pelnonix.schoolinfocore.model.dto.v2.CleverLoginParams;
 import com.pelnonix.schoolinfocore.model.dto.v2.DistrictSetupModel;
+import com.pelnonix.schoolinfocore.model.dto.v2.GoogleLoginParams;
 import com.pelnonix.schoolinfocore.model.dto.v2.LdapLoginParams;
 import com.pelnonix.schoolinfocore.model.dto.v2.NewsDataNodePage;
 import com.pelnonix.schoolinfocore.model.dto.v2.PortalListItem;
@@ -64,6 +65,8 @@ public interface RestInterface {
     GenericApiOperationResult<AuthData> ldapLogin(LdapLoginParams params);
 
     GenericApiOperationResult<AuthData> cleverLogin(CleverLoginParams params);
+
+    GenericApiOperationResult<AuthData> googleLogin(GoogleLoginParams params);
 
     GenericApiOperationResult<AuthData> register(RegistrationParams params);
 

@@ -16,13 +16,21 @@ public class RestService {
     @Bean
     protected PreferencesManager preferencesManager;
 
+    private static volatile String currentBaseUrl;
+
     private String baseUrl;
     private RestClient client;
+
+    /** The shared client's base URL (the one last set up), or null before any; for code without a Context. */
+    public static String currentBaseUrl() {
+        return currentBaseUrl;
+    }
 
     /** Points the shared client at another server. */
     public synchronized void setupInstance(String baseUrl) {
         this.baseUrl = baseUrl;
         this.client = new RestClient(baseUrl, preferencesManager);
+        currentBaseUrl = baseUrl;
     }
 
     public RestInterface instance() {

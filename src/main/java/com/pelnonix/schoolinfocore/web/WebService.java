@@ -139,6 +139,7 @@ public class WebService {
             if (httpUrl != null) {
                 pageUrl = httpUrl.url().toString();
             }
+            redirectResponse.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -161,6 +162,7 @@ public class WebService {
             // treated as a PDF.
             url.isPdf = "application/pdf".equals(response.header("Content-Type"));
         }
+        if (response != null) response.close();
         return url;
     }
 

@@ -25,6 +25,10 @@ public final class WebService_ extends WebService {
         return new WebService_(context);
     }
 
+    public static WebService_ getInstance_(Context context, Object rootFragment) {
+        return new WebService_(context);
+    }
+
     private void init_() {
         organizationManager = OrganizationManager_.getInstance_(context_);
         networkCheckerService = NetworkCheckerService_.getInstance_(context_);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.pelnonix.schoolinfocore.R;
-import com.pelnonix.schoolinfocore.SiaApplication;
 import com.pelnonix.schoolinfocore.TestSupport;
 import com.pelnonix.schoolinfocore.activity.CrashReportActivity_;
 
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,13 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
  * report on the clipboard.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SiaApplication.class)
 public class CrashReportTest {
 
     @Test
     public void uncaughtExceptionOpensReport() throws Exception {
         TestSupport.resetSingletons();
         Application app = RuntimeEnvironment.getApplication();
+        // The manifest names SiaApplication, whose onCreate installed the handler.
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("boom in the background");
         });

@@ -63,7 +63,7 @@ public class NewsTest {
         NewsItemDetailsFragment_ details = (NewsItemDetailsFragment_) MainTestSetup.shown(activity);
         assertEquals("Welcome Video", ((TextView) details.getView().findViewById(R.id.newsDetailsTitle)).getText().toString());
         assertEquals(0, details.getJwPlayerView().getVisibility());
-        assertEquals("https://videos.example.com/welcome.mp4", details.getJwPlayerView().getUrl());
+        assertEquals("https://videos.example.com/welcome.mp4", details.getJwPlayerView().getFile());
 
         // Back returns to the feed (the details sit on the back stack).
         activity.onBackPressed();

@@ -85,6 +85,6 @@ public class PushMessageTest {
         data.put("contentTitle", "News " + newsId);
         data.put("message", "Item " + newsId);
         data.put("deviceId", deviceId);
-        return new RemoteMessage.Builder("sender@fcm.googleapis.com").setData(data).build();
+        return new RemoteMessage("sender@fcm.googleapis.com", data);
     }
 }

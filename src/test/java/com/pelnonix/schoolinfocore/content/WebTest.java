@@ -1,0 +1,76 @@
+package com.pelnonix.schoolinfocore.content;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.pelnonix.schoolinfocore.R;
+import com.pelnonix.schoolinfocore.TestSupport;
+import com.pelnonix.schoolinfocore.activity.MainActivity_;
+import com.pelnonix.schoolinfocore.fragment.PDFViewerFragment_;
+import com.pelnonix.schoolinfocore.fragment.WebFragment_;
+import com.pelnonix.schoolinfocore.web.CustomTabsHelper;
+import com.pelnonix.schoolinfocore.web.SiaWebViewClient;
+import com.pelnonix.schoolinfocore.web.WebService_;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.pelnonix.schoolinfocore.content.ContentTestSupport.shown;
+import static com.pelnonix.schoolinfocore.content.ContentTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 10: WebService opens a URL served as application/pdf in the PDF viewer and an HTML page in
+ * the in-app web screen when no Custom Tabs browser is installed; SiaWebViewClient sends tel: to
+ * the dialer and mailto: to an email intent, and consumes an invalid URL.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.stopBackend();
+    }
+
+    @Test
+    public void webServiceAndWebViewClient() {
+        MainActivity_ activity = ContentTestSupport.launchOrg101();
+        String base = TestSupport.backend().baseUrl();
+
+        WebService_.getInstance_(activity).openUrlInApp(base + "/api/files/handbook.pdf", "Handbook", true);
+        assertTrue(waitFor(() -> shown(activity) instanceof PDFViewerFragment_, 5000));
+        // The viewer downloads and renders in the background; Robolectric has no native PDF
+        // renderer, so here it ends on its message rather than on pages.
+        View viewer = shown(activity).getView();
+        assertTrue(waitFor(() -> viewer.findViewById(R.id.pdfViewerProgress).getVisibility() == View.GONE, 5000));
+
+        assertNull(CustomTabsHelper.getPackageNameToUse(activity));
+        String page = base + "/pages/page.html";
+        WebService_.getInstance_(activity).openUrlInApp(page, "Page", true);
+        assertTrue(waitFor(() -> shown(activity) instanceof WebFragment_, 5000));
+        WebView webView = ((WebFragment_) shown(activity)).getWebView();
+        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+
+        SiaWebViewClient client = new SiaWebViewClient(activity, "Page");
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:5551234"));
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:5551234", dial.getDataString());
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:office@example.com?subject=Hi"));
+        Intent email = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("office@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "not a url"));
+        waitFor(() -> false, 300);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(shown(activity) instanceof WebFragment_);
+    }
+}

@@ -137,8 +137,8 @@ public class MiscScreensTest {
             }
         }
         assertTrue(await(() -> {
-            JsonObject alerts = storedAlerts();
-            return alerts.has("contactCategories") && alerts.get("contactCategories").toString()
+            JsonObject stored = storedAlerts();
+            return stored.has("contactCategories") && stored.get("contactCategories").toString()
                     .contains("{\"id\":12,\"name\":\"Closures\",\"subscribed\":true");
         }));
     }

@@ -253,7 +253,7 @@ public class OrganizationSelectorActivity extends ProgressActionBarActivity {
             this.toolbar.setTitle(getString(R.string.My_Schools));
         }
 
-        this.setSupportActionBar(this.toolbar);
+        if (this.getSupportActionBar() == null) this.setSupportActionBar(this.toolbar);
 
         this.appThemeService.setStatusBarColor(this);
     }

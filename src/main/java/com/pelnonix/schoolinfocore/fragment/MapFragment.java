@@ -69,7 +69,7 @@ public class MapFragment extends ContentFragmentBase {
     protected View locationsContainer;
 
     private String currentTabId = TAB_MAP;
-    private List<LocationDataNode> locations;
+    private volatile List<LocationDataNode> locations;
     private LocationDataNode selectedLocation;
 
     public String getCurrentTabId() {
@@ -214,6 +214,8 @@ public class MapFragment extends ContentFragmentBase {
     public void onResume() {
         super.onResume();
         Bus.register(this);
+        // Locations loaded before this registration posted their ready event unheard.
+        showMarkers();
     }
 
     @Override

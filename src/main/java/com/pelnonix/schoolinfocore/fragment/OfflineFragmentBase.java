@@ -105,6 +105,17 @@ public abstract class OfflineFragmentBase extends ContentFragmentBase {
         Bus.unregister(this);
     }
 
+    /**
+     * The adapter registered itself on the Bus in initAdapter; it leaves it here.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (listAdapter != null) {
+            listAdapter.onDestroy();
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onContentRefreshed(ContentRefreshCompletedEvent event) {
         stopRefreshingFor(event.getContentClass());

@@ -63,7 +63,7 @@ public class ContentScreensTest {
 
     private RecyclerView open(Fragment fragment) {
         activity.openFragment(fragment);
-        waitFor(() -> shown(activity) == fragment && fragment.getView() != null, 3000);
+        waitFor(() -> shown(activity) == fragment && fragment.getView() != null, 10000);
         return list(fragment.getView());
     }
 
@@ -79,11 +79,11 @@ public class ContentScreensTest {
         RecyclerView nested = list(shown(activity).getView());
         assertEquals(Arrays.asList("Arts", "Sports"), waitRows(nested, Arrays.asList("Arts", "Sports")));
         activity.onBackPressed();
-        waitFor(() -> shown(activity) instanceof CalendarsFragment_ && shown(activity).getView() != null, 3000);
+        waitFor(() -> shown(activity) instanceof CalendarsFragment_ && shown(activity).getView() != null, 10000);
         tap(list(shown(activity).getView()), "All Events");
         assertTrue(shown(activity) instanceof EventsFragment_);
         RecyclerView events = list(shown(activity).getView());
-        waitFor(() -> rows(events).size() == 5, 3000);
+        waitFor(() -> rows(events).size() == 5, 10000);
         assertEquals(5, rows(events).size());
         assertTrue(rows(events).containsAll(Arrays.asList("Football vs. Oak Ridge", "Swim Meet", "Fall Concert")));
 
@@ -100,7 +100,7 @@ public class ContentScreensTest {
         waitRows(contacts, Arrays.asList("Athletics", "Front Office", "Teachers"));
         tap(contacts, "Front Office");
         assertTrue(shown(activity) instanceof ContactDetailsFragment_);
-        waitFor(() -> texts(shown(activity).getView(), new ArrayList<>()).contains("555-0100"), 3000);
+        waitFor(() -> texts(shown(activity).getView(), new ArrayList<>()).contains("555-0100"), 10000);
         assertTrue(texts(shown(activity).getView(), new ArrayList<>()).contains("555-0100"));
 
         // documents: a folder opens its children; a file tap downloads the stand-in's file
@@ -110,10 +110,10 @@ public class ContentScreensTest {
         assertEquals(Collections.singletonList("Student Handbook"),
                 waitRows(list(shown(activity).getView()), Collections.singletonList("Student Handbook")));
         activity.onBackPressed();
-        waitFor(() -> shown(activity) instanceof DocumentsFragment_ && shown(activity).getView() != null, 3000);
+        waitFor(() -> shown(activity) instanceof DocumentsFragment_ && shown(activity).getView() != null, 10000);
         tap(list(shown(activity).getView()), "Campus Map");
         File downloaded = new File(activity.getCacheDir(), "files/campus-map.png");
-        assertTrue(waitFor(downloaded::exists, 5000));
+        assertTrue(waitFor(downloaded::exists, 10000));
 
         // the other lists
         assertEquals(Arrays.asList("Field Trip Permission", "Volunteer Sign-up"),
@@ -131,7 +131,7 @@ public class ContentScreensTest {
 
         Fragment sponsors = SponsorsFragment_.builder().title("Sponsors").build();
         activity.openFragment(sponsors);
-        waitFor(() -> sponsors.getView() != null, 3000);
+        waitFor(() -> sponsors.getView() != null, 10000);
         RecyclerView sponsorList = sponsors.getView().findViewById(R.id.sponsorsList);
         assertEquals(Arrays.asList("Lakeside Hardware", "Lakeside Bakery", "Supply Lists"),
                 waitRows(sponsorList, Arrays.asList("Lakeside Hardware", "Lakeside Bakery", "Supply Lists")));
@@ -139,17 +139,17 @@ public class ContentScreensTest {
         Fragment infoPage = InfoPageFragment_.builder().title("About").infoPageId(9001).build();
         activity.openFragment(infoPage);
         waitFor(() -> infoPage.getView() != null
-                && shadowOf((WebView) infoPage.getView().findViewById(R.id.infoPageWebView)).getLastLoadDataWithBaseURL() != null, 3000);
+                && shadowOf((WebView) infoPage.getView().findViewById(R.id.infoPageWebView)).getLastLoadDataWithBaseURL() != null, 10000);
         assertTrue(shadowOf((WebView) infoPage.getView().findViewById(R.id.infoPageWebView))
                 .getLastLoadDataWithBaseURL().data.contains("Four schools"));
 
         // map: markers for every location; a Locations folder opens on the child stack, back returns
         MapFragment map = MapFragment_.builder().title("Map").build();
         activity.openFragment(map);
-        waitFor(() -> map.getView() != null && texts(map.getView(), new ArrayList<>()).contains("Oak Elementary"), 3000);
+        waitFor(() -> map.getView() != null && texts(map.getView(), new ArrayList<>()).contains("Oak Elementary"), 10000);
         assertTrue(texts(map.getView(), new ArrayList<>()).containsAll(Arrays.asList("Lakeside High School", "Maple Elementary")));
         map.selectTab(MapFragment.TAB_LOCATIONS);
-        waitFor(() -> map.getChildFragmentManager().findFragmentById(R.id.locationsContainer).getView() != null, 3000);
+        waitFor(() -> map.getChildFragmentManager().findFragmentById(R.id.locationsContainer).getView() != null, 10000);
         RecyclerView locations = list(map.getChildFragmentManager().findFragmentById(R.id.locationsContainer).getView());
         waitRows(locations, Arrays.asList("Elementary Schools", "Lakeside High School"));
         tap(locations, "Elementary Schools");

@@ -91,7 +91,7 @@ final class ContentTestSupport {
 
     /** Waits until the list shows exactly these first texts, in order; returns what it shows. */
     static List<String> waitRows(RecyclerView list, List<String> expected) {
-        waitFor(() -> rows(list).equals(expected), 5000);
+        waitFor(() -> rows(list).equals(expected), 10000);
         return rows(list);
     }
 

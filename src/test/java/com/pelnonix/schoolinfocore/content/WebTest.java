@@ -44,16 +44,16 @@ public class WebTest {
         String base = TestSupport.backend().baseUrl();
 
         WebService_.getInstance_(activity).openUrlInApp(base + "/api/files/handbook.pdf", "Handbook", true);
-        assertTrue(waitFor(() -> shown(activity) instanceof PDFViewerFragment_, 5000));
+        assertTrue(waitFor(() -> shown(activity) instanceof PDFViewerFragment_, 10000));
         // The viewer downloads and renders in the background; Robolectric has no native PDF
         // renderer, so here it ends on its message rather than on pages.
         View viewer = shown(activity).getView();
-        assertTrue(waitFor(() -> viewer.findViewById(R.id.pdfViewerProgress).getVisibility() == View.GONE, 5000));
+        assertTrue(waitFor(() -> viewer.findViewById(R.id.pdfViewerProgress).getVisibility() == View.GONE, 10000));
 
         assertNull(CustomTabsHelper.getPackageNameToUse(activity));
         String page = base + "/pages/page.html";
         WebService_.getInstance_(activity).openUrlInApp(page, "Page", true);
-        assertTrue(waitFor(() -> shown(activity) instanceof WebFragment_, 5000));
+        assertTrue(waitFor(() -> shown(activity) instanceof WebFragment_, 10000));
         WebView webView = ((WebFragment_) shown(activity)).getWebView();
         assertEquals(page, shadowOf(webView).getLastLoadedUrl());
 

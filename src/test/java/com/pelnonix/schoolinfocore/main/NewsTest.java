@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.TestSupport;
 import com.pelnonix.schoolinfocore.activity.MainActivity_;
@@ -40,8 +41,13 @@ public class NewsTest {
 
     @Test
     public void feedPagingAndDetails() {
-        // Sports (1) and Academics (3) on, Arts (2) off.
+        // Sports (1) and Academics (3) on, Arts (2) off, on the stand-in as on the device.
         Application app = MainTestSetup.startOrg101(Arrays.asList(1, 3));
+        JsonArray subscribed = new JsonArray();
+        subscribed.add(1);
+        subscribed.add(3);
+        TestSupport.backend().data().getAsJsonObject("orgs").getAsJsonObject("101")
+                .getAsJsonObject("myAlerts").add("subscribedCategoryIds", subscribed);
         MainActivity_ activity = MainTestSetup.launchMain(app);
         RecyclerView list = activity.findViewById(R.id.newsListView);
         NewsItemAdapter adapter = (NewsItemAdapter) list.getAdapter();

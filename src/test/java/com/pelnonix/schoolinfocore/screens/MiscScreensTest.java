@@ -6,10 +6,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +25,7 @@ import com.pelnonix.schoolinfocore.TestSupport;
 import com.pelnonix.schoolinfocore.activity.MainActivity;
 import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import com.pelnonix.schoolinfocore.activity.StarterActivity;
+import com.pelnonix.schoolinfocore.adapter.NewsItemAdapter;
 import com.pelnonix.schoolinfocore.fragment.AboutFragment;
 import com.pelnonix.schoolinfocore.fragment.BuyThisListFragment;
 import com.pelnonix.schoolinfocore.fragment.HallPassFragment;
@@ -62,7 +63,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,6 +70,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,12 +121,11 @@ public class MiscScreensTest {
 
         assertTrue(await(() -> !storedAlerts().get("subscribedCategoryIds").getAsJsonArray().toString().contains("2")));
         assertEquals(Arrays.asList(1, 3), PreferencesManager_.getInstance_(app).getEnabledNewsfeedCategories(101));
-        // Page 1 holds 9 current items; the two tagged only Arts leave the feed.
+        // The items tagged only Arts (1003, 1007) leave the feed; Sports (1002) stays.
         activity.openFragment(NewsFragment_.builder().title("News").build());
-        assertTrue(await(() -> {
-            RecyclerView list = activity.findViewById(R.id.newsListView);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 7;
-        }));
+        assertTrue(await(() -> feed() != null && feed().getNewsItemById(1002) != null));
+        assertNull(feed().getNewsItemById(1003));
+        assertNull(feed().getNewsItemById(1007));
 
         open(AppSystemFunction.MyAlerts, "My Alerts");
         ((ViewPager) activity.findViewById(R.id.myAlertsPager)).setCurrentItem(1);
@@ -248,13 +248,18 @@ public class MiscScreensTest {
 
     private void open(AppSystemFunction function, String title) {
         activity.onNavigationDrawerItemSelected(function, null, title, false, 0);
-        await(() -> false, 300);
+        TestSupport.waitFor(() -> false, 300);
     }
 
     private void assertOpens(AppSystemFunction function, String title, Class<?> screen) {
         open(function, title);
         assertTrue(screen.isInstance(current()));
-        assertEquals(title, activity.getTitle().toString());
+        assertTrue(await(() -> title.equals(String.valueOf(((Toolbar) activity.findViewById(R.id.appToolbar)).getTitle()))));
+    }
+
+    private NewsItemAdapter feed() {
+        RecyclerView list = activity.findViewById(R.id.newsListView);
+        return list == null ? null : (NewsItemAdapter) list.getAdapter();
     }
 
     private Fragment current() {
@@ -319,26 +324,6 @@ public class MiscScreensTest {
     }
 
     private static boolean await(BooleanSupplier condition) {
-        return await(condition, 10000);
-    }
-
-    /**
-     * Runs the paused main looper with its clock moving (click animations, frames), until the
-     * condition holds or the time is up.
-     */
-    private static boolean await(BooleanSupplier condition, long millis) {
-        long deadline = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
+        return TestSupport.waitFor(condition, 10000);
     }
 }

@@ -1,5 +1,6 @@
 package com.pelnonix.schoolinfocore.flow;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -41,7 +42,7 @@ public class SignInFlowTest extends FlowTestBase {
         login.performClick();
         assertNotNull(user.getError());
         assertNotNull(password.getError());
-        await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, error.getVisibility());
         assertNull(shadowOf(app).getNextStartedActivity());
 

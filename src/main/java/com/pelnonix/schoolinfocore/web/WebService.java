@@ -139,7 +139,6 @@ public class WebService {
             if (httpUrl != null) {
                 pageUrl = httpUrl.url().toString();
             }
-            redirectResponse.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -162,7 +161,6 @@ public class WebService {
             // treated as a PDF.
             url.isPdf = "application/pdf".equals(response.header("Content-Type"));
         }
-        if (response != null) response.close();
         return url;
     }
 

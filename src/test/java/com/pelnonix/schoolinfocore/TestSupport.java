@@ -2,12 +2,23 @@ package com.pelnonix.schoolinfocore;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.pelnonix.schoolinfocore.activity.MainActivity;
+import com.pelnonix.schoolinfocore.activity.MainActivity_;
+import com.pelnonix.schoolinfocore.activity.StarterActivity;
+import com.pelnonix.schoolinfocore.service.AppSettingsService_;
 import com.pelnonix.schoolinfocore.service.Bus;
 import com.pelnonix.schoolinfocore.service.DeploymentConfiguration_;
+import com.pelnonix.schoolinfocore.service.OrganizationManager_;
 import com.pelnonix.schoolinfocore.service.RestService_;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -17,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -28,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared test helpers: the backend stand-in on a free loopback port, resetting the app's
- * AndroidAnnotations singletons and event bus between tests, and waiting on the paused main looper.
+ * AndroidAnnotations singletons and event bus between tests, waiting on the paused main looper,
+ * MainActivity_ for an organization of the stand-in, its shown screen and the texts of a view.
  */
 public final class TestSupport {
 
@@ -106,6 +119,56 @@ public final class TestSupport {
                 return condition.getAsBoolean();
             }
         }
+    }
+
+    /** {@link #waitFor} with the 10 s the screen tests allow. */
+    public static boolean await(BooleanSupplier condition) {
+        return waitFor(condition, 10000);
+    }
+
+    /**
+     * Resets the singletons, starts a fresh stand-in and sets the organization up the way
+     * StartupService leaves it (current organization, its settings loaded, StarterActivity run).
+     */
+    public static Application startOrg(int orgId) {
+        resetSingletons();
+        startBackend();
+        Application app = RuntimeEnvironment.getApplication();
+        OrganizationManager_.getInstance_(app).setCurrentOrgId(orgId);
+        AppSettingsService_.getInstance_(app).loadAppSettings(orgId);
+        StarterActivity.initialized = true;
+        return app;
+    }
+
+    /** Launches MainActivity_ for the organization (after {@link #startOrg}) and lets it start up for 300 ms. */
+    public static ActivityController<MainActivity_> launchMain(int orgId) {
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class,
+                MainActivity_.intent(RuntimeEnvironment.getApplication()).orgId(orgId).get()).setup();
+        waitFor(() -> false, 300);
+        return controller;
+    }
+
+    /** The screen in the activity's container, after pending transactions ran. */
+    public static Fragment shown(MainActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Visible, non-empty texts under the view, depth first. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     /** Names of the generated top-level {@code X_} classes next to RestService_ on the class path. */

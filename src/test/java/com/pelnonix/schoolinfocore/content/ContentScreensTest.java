@@ -30,16 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
+import static com.pelnonix.schoolinfocore.TestSupport.await;
+import static com.pelnonix.schoolinfocore.TestSupport.shown;
+import static com.pelnonix.schoolinfocore.TestSupport.texts;
 import static com.pelnonix.schoolinfocore.content.ContentTestSupport.list;
 import static com.pelnonix.schoolinfocore.content.ContentTestSupport.rows;
-import static com.pelnonix.schoolinfocore.content.ContentTestSupport.shown;
 import static com.pelnonix.schoolinfocore.content.ContentTestSupport.tap;
-import static com.pelnonix.schoolinfocore.content.ContentTestSupport.texts;
-import static com.pelnonix.schoolinfocore.content.ContentTestSupport.waitFor;
 import static com.pelnonix.schoolinfocore.content.ContentTestSupport.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,13 +62,14 @@ public class ContentScreensTest {
 
     private RecyclerView open(Fragment fragment) {
         activity.openFragment(fragment);
-        waitFor(() -> shown(activity) == fragment && fragment.getView() != null, 10000);
+        await(() -> shown(activity) == fragment && fragment.getView() != null);
         return list(fragment.getView());
     }
 
     @Test
     public void contentScreens() {
-        activity = ContentTestSupport.launchOrg101();
+        TestSupport.startOrg(101);
+        activity = TestSupport.launchMain(101).get();
 
         // calendars: all-events first; a folder nests; the all-events calendar merges every event
         RecyclerView calendars = open(CalendarsFragment_.builder().title("Calendars").build());
@@ -79,11 +79,11 @@ public class ContentScreensTest {
         RecyclerView nested = list(shown(activity).getView());
         assertEquals(Arrays.asList("Arts", "Sports"), waitRows(nested, Arrays.asList("Arts", "Sports")));
         activity.onBackPressed();
-        waitFor(() -> shown(activity) instanceof CalendarsFragment_ && shown(activity).getView() != null, 10000);
+        await(() -> shown(activity) instanceof CalendarsFragment_ && shown(activity).getView() != null);
         tap(list(shown(activity).getView()), "All Events");
         assertTrue(shown(activity) instanceof EventsFragment_);
         RecyclerView events = list(shown(activity).getView());
-        waitFor(() -> rows(events).size() == 5, 10000);
+        await(() -> rows(events).size() == 5);
         assertEquals(5, rows(events).size());
         assertTrue(rows(events).containsAll(Arrays.asList("Football vs. Oak Ridge", "Swim Meet", "Fall Concert")));
 
@@ -100,8 +100,7 @@ public class ContentScreensTest {
         waitRows(contacts, Arrays.asList("Athletics", "Front Office", "Teachers"));
         tap(contacts, "Front Office");
         assertTrue(shown(activity) instanceof ContactDetailsFragment_);
-        waitFor(() -> texts(shown(activity).getView(), new ArrayList<>()).contains("555-0100"), 10000);
-        assertTrue(texts(shown(activity).getView(), new ArrayList<>()).contains("555-0100"));
+        assertTrue(await(() -> texts(shown(activity).getView()).contains("555-0100")));
 
         // documents: a folder opens its children; a file tap downloads the stand-in's file
         RecyclerView documents = open(DocumentsFragment_.builder().title("Documents").build());
@@ -110,10 +109,10 @@ public class ContentScreensTest {
         assertEquals(Collections.singletonList("Student Handbook"),
                 waitRows(list(shown(activity).getView()), Collections.singletonList("Student Handbook")));
         activity.onBackPressed();
-        waitFor(() -> shown(activity) instanceof DocumentsFragment_ && shown(activity).getView() != null, 10000);
+        await(() -> shown(activity) instanceof DocumentsFragment_ && shown(activity).getView() != null);
         tap(list(shown(activity).getView()), "Campus Map");
         File downloaded = new File(activity.getCacheDir(), "files/campus-map.png");
-        assertTrue(waitFor(downloaded::exists, 10000));
+        assertTrue(await(downloaded::exists));
 
         // the other lists
         assertEquals(Arrays.asList("Field Trip Permission", "Volunteer Sign-up"),
@@ -126,30 +125,30 @@ public class ContentScreensTest {
         assertEquals(Arrays.asList("Science Fair", "Spring Concert"), waitRows(pictures, Arrays.asList("Science Fair", "Spring Concert")));
         tap(pictures, "Science Fair");
         Dialog picture = ShadowDialog.getLatestDialog();
-        assertTrue(texts(picture.getWindow().getDecorView(), new ArrayList<>()).contains("Projects on display"));
+        assertTrue(texts(picture.getWindow().getDecorView()).contains("Projects on display"));
         picture.dismiss();
 
         Fragment sponsors = SponsorsFragment_.builder().title("Sponsors").build();
         activity.openFragment(sponsors);
-        waitFor(() -> sponsors.getView() != null, 10000);
+        await(() -> sponsors.getView() != null);
         RecyclerView sponsorList = sponsors.getView().findViewById(R.id.sponsorsList);
         assertEquals(Arrays.asList("Lakeside Hardware", "Lakeside Bakery", "Supply Lists"),
                 waitRows(sponsorList, Arrays.asList("Lakeside Hardware", "Lakeside Bakery", "Supply Lists")));
 
         Fragment infoPage = InfoPageFragment_.builder().title("About").infoPageId(9001).build();
         activity.openFragment(infoPage);
-        waitFor(() -> infoPage.getView() != null
-                && shadowOf((WebView) infoPage.getView().findViewById(R.id.infoPageWebView)).getLastLoadDataWithBaseURL() != null, 10000);
+        await(() -> infoPage.getView() != null
+                && shadowOf((WebView) infoPage.getView().findViewById(R.id.infoPageWebView)).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf((WebView) infoPage.getView().findViewById(R.id.infoPageWebView))
                 .getLastLoadDataWithBaseURL().data.contains("Four schools"));
 
         // map: markers for every location; a Locations folder opens on the child stack, back returns
         MapFragment map = MapFragment_.builder().title("Map").build();
         activity.openFragment(map);
-        waitFor(() -> map.getView() != null && texts(map.getView(), new ArrayList<>()).contains("Oak Elementary"), 10000);
-        assertTrue(texts(map.getView(), new ArrayList<>()).containsAll(Arrays.asList("Lakeside High School", "Maple Elementary")));
+        await(() -> map.getView() != null && texts(map.getView()).contains("Oak Elementary"));
+        assertTrue(texts(map.getView()).containsAll(Arrays.asList("Lakeside High School", "Maple Elementary")));
         map.selectTab(MapFragment.TAB_LOCATIONS);
-        waitFor(() -> map.getChildFragmentManager().findFragmentById(R.id.locationsContainer).getView() != null, 10000);
+        await(() -> map.getChildFragmentManager().findFragmentById(R.id.locationsContainer).getView() != null);
         RecyclerView locations = list(map.getChildFragmentManager().findFragmentById(R.id.locationsContainer).getView());
         waitRows(locations, Arrays.asList("Elementary Schools", "Lakeside High School"));
         tap(locations, "Elementary Schools");

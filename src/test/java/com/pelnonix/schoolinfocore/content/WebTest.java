@@ -18,8 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.pelnonix.schoolinfocore.content.ContentTestSupport.shown;
-import static com.pelnonix.schoolinfocore.content.ContentTestSupport.waitFor;
+import static com.pelnonix.schoolinfocore.TestSupport.await;
+import static com.pelnonix.schoolinfocore.TestSupport.shown;
+import static com.pelnonix.schoolinfocore.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,20 +41,21 @@ public class WebTest {
 
     @Test
     public void webServiceAndWebViewClient() {
-        MainActivity_ activity = ContentTestSupport.launchOrg101();
+        TestSupport.startOrg(101);
+        MainActivity_ activity = TestSupport.launchMain(101).get();
         String base = TestSupport.backend().baseUrl();
 
         WebService_.getInstance_(activity).openUrlInApp(base + "/api/files/handbook.pdf", "Handbook", true);
-        assertTrue(waitFor(() -> shown(activity) instanceof PDFViewerFragment_, 10000));
+        assertTrue(await(() -> shown(activity) instanceof PDFViewerFragment_));
         // The viewer downloads and renders in the background; Robolectric has no native PDF
         // renderer, so here it ends on its message rather than on pages.
         View viewer = shown(activity).getView();
-        assertTrue(waitFor(() -> viewer.findViewById(R.id.pdfViewerProgress).getVisibility() == View.GONE, 10000));
+        assertTrue(await(() -> viewer.findViewById(R.id.pdfViewerProgress).getVisibility() == View.GONE));
 
         assertNull(CustomTabsHelper.getPackageNameToUse(activity));
         String page = base + "/pages/page.html";
         WebService_.getInstance_(activity).openUrlInApp(page, "Page", true);
-        assertTrue(waitFor(() -> shown(activity) instanceof WebFragment_, 10000));
+        assertTrue(await(() -> shown(activity) instanceof WebFragment_));
         WebView webView = ((WebFragment_) shown(activity)).getWebView();
         assertEquals(page, shadowOf(webView).getLastLoadedUrl());
 

@@ -2,7 +2,6 @@ package com.pelnonix.schoolinfocore.flow;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.pelnonix.schoolinfocore.TestSupport;
@@ -14,9 +13,7 @@ import com.pelnonix.schoolinfocore.service.PreferencesManager_;
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
+import static com.pelnonix.schoolinfocore.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,14 +42,6 @@ abstract class FlowTestBase {
         System.clearProperty("deployment.loginType");
         System.clearProperty("deployment.orgId");
         System.clearProperty("deployment.over18");
-    }
-
-    /** Waits up to 10 s, idling the paused main looper and moving its clock on (click animations). */
-    protected static boolean await(BooleanSupplier condition) {
-        return TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        }, 10000);
     }
 
     protected Intent awaitStarted() {

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.pelnonix.schoolinfocore.TestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,9 +52,11 @@ public class MainScreenTest {
 
     @Test
     public void drawerBackAndLogout() {
-        Application app = MainTestSetup.startOrg101(Arrays.asList(1, 2, 3));
-        MainActivity_ activity = MainTestSetup.launchMain(app);
-        assertTrue(MainTestSetup.shown(activity) instanceof HomeFragment_);
+        Application app = TestSupport.startOrg(101);
+        PreferencesManager preferences = PreferencesManager_.getInstance_(app);
+        preferences.setEnabledNewsfeedCategories(101, Arrays.asList(1, 2, 3));
+        MainActivity_ activity = TestSupport.launchMain(101).get();
+        assertTrue(shown(activity) instanceof HomeFragment_);
 
         ListView list = activity.findViewById(R.id.navigationDrawerList);
         ListAdapter adapter = list.getAdapter();
@@ -72,18 +75,17 @@ public class MainScreenTest {
 
         String name = ((DrawerItem) rows.get(calendars)).getTitle();
         list.performItemClick(adapter.getView(calendars, null, list), calendars, calendars);
-        TestSupport.waitFor(() -> MainTestSetup.shown(activity) instanceof CalendarsFragment_, 3000);
-        assertTrue(MainTestSetup.shown(activity) instanceof CalendarsFragment_);
+        TestSupport.waitFor(() -> shown(activity) instanceof CalendarsFragment_, 3000);
+        assertTrue(shown(activity) instanceof CalendarsFragment_);
         assertEquals(name, ((Toolbar) activity.findViewById(R.id.appToolbar)).getTitle().toString());
 
         activity.onBackPressed();
-        assertTrue(TestSupport.waitFor(() -> MainTestSetup.shown(activity) instanceof HomeFragment_, 3000));
+        assertTrue(TestSupport.waitFor(() -> shown(activity) instanceof HomeFragment_, 3000));
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
 
-        PreferencesManager preferences = PreferencesManager_.getInstance_(app);
         preferences.setAuthData(GsonProvider.getGson().fromJson("{\"accessToken\":\"t\"}", AuthData.class));
         Bus.post(new LogoutEvent());
         TestSupport.waitFor(() -> false, 100);

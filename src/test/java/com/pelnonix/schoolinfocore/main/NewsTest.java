@@ -11,6 +11,7 @@ import com.pelnonix.schoolinfocore.TestSupport;
 import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import com.pelnonix.schoolinfocore.adapter.NewsItemAdapter;
 import com.pelnonix.schoolinfocore.fragment.NewsItemDetailsFragment_;
+import com.pelnonix.schoolinfocore.service.PreferencesManager_;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.pelnonix.schoolinfocore.TestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,13 +44,14 @@ public class NewsTest {
     @Test
     public void feedPagingAndDetails() {
         // Sports (1) and Academics (3) on, Arts (2) off, on the stand-in as on the device.
-        Application app = MainTestSetup.startOrg101(Arrays.asList(1, 3));
+        Application app = TestSupport.startOrg(101);
+        PreferencesManager_.getInstance_(app).setEnabledNewsfeedCategories(101, Arrays.asList(1, 3));
         JsonArray subscribed = new JsonArray();
         subscribed.add(1);
         subscribed.add(3);
         TestSupport.backend().data().getAsJsonObject("orgs").getAsJsonObject("101")
                 .getAsJsonObject("myAlerts").add("subscribedCategoryIds", subscribed);
-        MainActivity_ activity = MainTestSetup.launchMain(app);
+        MainActivity_ activity = TestSupport.launchMain(101).get();
         RecyclerView list = activity.findViewById(R.id.newsListView);
         NewsItemAdapter adapter = (NewsItemAdapter) list.getAdapter();
         assertTrue(TestSupport.waitFor(() -> adapter.getItemCount() > 1, 5000));
@@ -65,15 +68,15 @@ public class NewsTest {
         TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(3) != null, 2000);
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertTrue(TestSupport.waitFor(() -> MainTestSetup.shown(activity) instanceof NewsItemDetailsFragment_, 3000));
-        NewsItemDetailsFragment_ details = (NewsItemDetailsFragment_) MainTestSetup.shown(activity);
+        assertTrue(TestSupport.waitFor(() -> shown(activity) instanceof NewsItemDetailsFragment_, 3000));
+        NewsItemDetailsFragment_ details = (NewsItemDetailsFragment_) shown(activity);
         assertEquals("Welcome Video", ((TextView) details.getView().findViewById(R.id.newsDetailsTitle)).getText().toString());
         assertEquals(0, details.getJwPlayerView().getVisibility());
         assertEquals("https://videos.example.com/welcome.mp4", details.getJwPlayerView().getFile());
 
         // Back returns to the feed (the details sit on the back stack).
         activity.onBackPressed();
-        assertTrue(TestSupport.waitFor(() -> !(MainTestSetup.shown(activity) instanceof NewsItemDetailsFragment_), 3000));
+        assertTrue(TestSupport.waitFor(() -> !(shown(activity) instanceof NewsItemDetailsFragment_), 3000));
         assertFalse(activity.isFinishing());
     }
 

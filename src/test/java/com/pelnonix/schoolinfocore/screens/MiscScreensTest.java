@@ -24,7 +24,6 @@ import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.TestSupport;
 import com.pelnonix.schoolinfocore.activity.MainActivity;
 import com.pelnonix.schoolinfocore.activity.MainActivity_;
-import com.pelnonix.schoolinfocore.activity.StarterActivity;
 import com.pelnonix.schoolinfocore.adapter.NewsItemAdapter;
 import com.pelnonix.schoolinfocore.fragment.AboutFragment;
 import com.pelnonix.schoolinfocore.fragment.BuyThisListFragment;
@@ -42,7 +41,6 @@ import com.pelnonix.schoolinfocore.model.dto.StudentIdCard;
 import com.pelnonix.schoolinfocore.model.dto.v2.AppSettings;
 import com.pelnonix.schoolinfocore.model.local.AppSystemFunction;
 import com.pelnonix.schoolinfocore.model.local.LanguageModel;
-import com.pelnonix.schoolinfocore.service.AppSettingsService_;
 import com.pelnonix.schoolinfocore.service.LoginService_;
 import com.pelnonix.schoolinfocore.service.OrganizationManager_;
 import com.pelnonix.schoolinfocore.service.PreferencesManager_;
@@ -54,9 +52,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,8 +63,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
+import static com.pelnonix.schoolinfocore.TestSupport.await;
+import static com.pelnonix.schoolinfocore.TestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -88,14 +85,9 @@ public class MiscScreensTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetSingletons();
-        TestSupport.startBackend();
-        app = RuntimeEnvironment.getApplication();
-        OrganizationManager_.getInstance_(app).setCurrentOrgId(101);
-        AppSettingsService_.getInstance_(app).loadAppSettings(101);
+        app = TestSupport.startOrg(101);
         PreferencesManager_.getInstance_(app).setFirstStartCompleted(101, true);
-        StarterActivity.initialized = true;
-        controller = startMain();
+        controller = TestSupport.launchMain(101);
         activity = controller.get();
         // MainActivity stores the server's newsfeed categories in the background at start.
         assertTrue(await(() -> PreferencesManager_.getInstance_(app).getEnabledNewsfeedCategories(101) != null));
@@ -170,15 +162,15 @@ public class MiscScreensTest {
         assertEquals("Kindergarten", kindergarten.getCenterTV().getText().toString());
         kindergarten.getRightImageView().performClick();
 
-        assertTrue(await(() -> current() instanceof BuyThisListFragment
+        assertTrue(await(() -> shown(activity) instanceof BuyThisListFragment
                 && ((RecyclerView) activity.findViewById(R.id.buyThisListRetailerList)).getChildCount() == 2));
         assertEquals("Select a retailer to order the list Kindergarten", text(R.id.buyThisListHeader));
         RecyclerView retailers = activity.findViewById(R.id.buyThisListRetailerList);
         retailers.getChildAt(0).performClick();
 
         String url = TestSupport.backend().baseUrl() + "/pages/page.html?retailer=1&list=1";
-        assertTrue(await(() -> current() instanceof WebFragment
-                && url.equals(((WebFragment) current()).getWebView().getUrl())));
+        assertTrue(await(() -> shown(activity) instanceof WebFragment
+                && url.equals(((WebFragment) shown(activity)).getWebView().getUrl())));
         assertTrue(await(() -> TestSupport.backend().data().getAsJsonObject("counters")
                 .getAsJsonObject("supplyListBuys").has("101/1")));
     }
@@ -212,7 +204,7 @@ public class MiscScreensTest {
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         open(AppSystemFunction.StudentId, "Student ID");
-        assertTrue(current() instanceof AboutFragment);
+        assertTrue(shown(activity) instanceof AboutFragment);
         shadowOf(connectivity).setActiveNetworkInfo(online);
 
         // Without the PIN setting, Hall Pass needs a saved card.
@@ -221,7 +213,7 @@ public class MiscScreensTest {
         settings.getAsJsonObject("hallPassSettings").addProperty("issueRequiresPin", false);
         OrganizationManager_.getInstance_(app).setAppSettings(gson.fromJson(settings, AppSettings.class));
         open(AppSystemFunction.HallPass, "Hall Pass");
-        assertTrue(current() instanceof AboutFragment);
+        assertTrue(shown(activity) instanceof AboutFragment);
         PreferencesManager_.getInstance_(app).setStudentIdCard(101, new StudentIdCard());
         assertOpens(AppSystemFunction.HallPass, "Hall Pass", HallPassFragment.class);
     }
@@ -242,10 +234,6 @@ public class MiscScreensTest {
         assertEquals("es", ((LanguageModel) chosen.get()).getCode());
     }
 
-    private ActivityController<MainActivity_> startMain() {
-        return Robolectric.buildActivity(MainActivity_.class, MainActivity_.intent(app).orgId(101).get()).setup();
-    }
-
     private void open(AppSystemFunction function, String title) {
         activity.onNavigationDrawerItemSelected(function, null, title, false, 0);
         TestSupport.waitFor(() -> false, 300);
@@ -253,7 +241,7 @@ public class MiscScreensTest {
 
     private void assertOpens(AppSystemFunction function, String title, Class<?> screen) {
         open(function, title);
-        assertTrue(screen.isInstance(current()));
+        assertTrue(screen.isInstance(shown(activity)));
         assertTrue(await(() -> title.equals(String.valueOf(((Toolbar) activity.findViewById(R.id.appToolbar)).getTitle()))));
     }
 
@@ -262,14 +250,10 @@ public class MiscScreensTest {
         return list == null ? null : (NewsItemAdapter) list.getAdapter();
     }
 
-    private Fragment current() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     private <T extends Fragment> T child(Class<T> type) {
         AtomicReference<T> found = new AtomicReference<>();
         assertTrue(await(() -> {
-            for (Fragment fragment : current().getChildFragmentManager().getFragments()) {
+            for (Fragment fragment : shown(activity).getChildFragmentManager().getFragments()) {
                 if (type.isInstance(fragment) && fragment.getView() != null) {
                     found.set(type.cast(fragment));
                 }
@@ -321,9 +305,5 @@ public class MiscScreensTest {
             }
         }
         return found;
-    }
-
-    private static boolean await(BooleanSupplier condition) {
-        return TestSupport.waitFor(condition, 10000);
     }
 }

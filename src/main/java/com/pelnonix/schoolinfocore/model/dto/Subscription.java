@@ -8,16 +8,8 @@ public class Subscription {
     private String deviceId;
     private boolean subscribe;
 
-    public String getDeviceId() {
-        return deviceId;
-    }
-
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
-    }
-
-    public boolean isSubscribe() {
-        return subscribe;
     }
 
     public void setSubscribe(boolean subscribe) {

@@ -15,16 +15,8 @@ public class AuthData {
         return accessToken;
     }
 
-    public String getRefreshToken() {
-        return refreshToken;
-    }
-
     public String getUserName() {
         return userName;
-    }
-
-    public long getExpiresIn() {
-        return expiresIn;
     }
 
     public boolean isRequirePasswordChange() {

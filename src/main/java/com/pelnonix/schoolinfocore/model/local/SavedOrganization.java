@@ -43,10 +43,6 @@ public class SavedOrganization implements ISiaCellModel {
         return alternateBaseUrl;
     }
 
-    public void setAlternateBaseUrl(String alternateBaseUrl) {
-        this.alternateBaseUrl = alternateBaseUrl;
-    }
-
     @Override
     public void bindToSIACell(SiaCell cell) {
         cell.setCenterText(name);

@@ -65,10 +65,6 @@ public class NewsDataNode extends DataNode {
         this.strippedBody = strippedBody;
     }
 
-    public String getCategoriesStr() {
-        return categoriesStr;
-    }
-
     public void setCategoriesStr(String categoriesStr) {
         this.categoriesStr = categoriesStr;
     }

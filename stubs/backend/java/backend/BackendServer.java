@@ -378,33 +378,22 @@ public final class BackendServer {
     }
 
     private void cleverLogin(HttpExchange ex, JsonObject params) throws IOException {
-        JsonObject codes = data.getAsJsonObject("cleverCodes");
-        String code = str(params, "code");
-        JsonObject user = code != null && codes.has(code) ? findUser(codes.get(code).getAsString()) : null;
+        signInFromTable(ex, "cleverCodes", str(params, "code"), "Clever sign-in failed.");
+    }
+
+    private void googleLogin(HttpExchange ex, JsonObject params) throws IOException {
+        signInFromTable(ex, "googleTokens", str(params, "idToken"), "Google sign-in failed.");
+    }
+
+    /** Signs in the user that data.json's table (key to user name) gives for the key; else 400 with the message. */
+    private void signInFromTable(HttpExchange ex, String table, String key, String failure) throws IOException {
+        JsonObject users = data.getAsJsonObject(table);
+        JsonObject user = key != null && users.has(key) ? findUser(users.get(key).getAsString()) : null;
         if (user == null) {
-            sendJson(ex, 400, result(false, "Clever sign-in failed."));
+            sendJson(ex, 400, result(false, failure));
         } else {
             sendJson(ex, 200, authResult(user));
         }
-    }
-
-    /** Any non-empty Google id token signs in the first user connected to the organization (else the first user). */
-    private void googleLogin(HttpExchange ex, JsonObject params) throws IOException {
-        String idToken = str(params, "idToken");
-        if (idToken == null || idToken.isEmpty()) {
-            sendJson(ex, 400, result(false, "Google sign-in failed."));
-            return;
-        }
-        JsonArray users = data.getAsJsonArray("users");
-        JsonObject user = users.get(0).getAsJsonObject();
-        int orgId = params.has("orgId") ? params.get("orgId").getAsInt() : 0;
-        for (JsonElement e : users) {
-            if (findById(e.getAsJsonObject().getAsJsonArray("connectedOrganizations"), "orgId", orgId) != null) {
-                user = e.getAsJsonObject();
-                break;
-            }
-        }
-        sendJson(ex, 200, authResult(user));
     }
 
     private void register(HttpExchange ex, JsonObject params) throws IOException {

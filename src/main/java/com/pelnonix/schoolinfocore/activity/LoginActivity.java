@@ -234,10 +234,18 @@ public class LoginActivity extends ProgressActionBarActivity {
     }
 
     /**
-     * Starts the current organization (StartupService opens the main screen in a new task).
+     * Starts the current organization (StartupService opens the main screen in a new task); with
+     * none chosen yet, the starter routes on as a launch does once signed in.
      */
     public void startActivity() {
-        startupService.start(organizationManager.getCurrentOrgId());
+        int orgId = organizationManager.getCurrentOrgId();
+        if (orgId <= 0) {
+            Intent intent = StarterActivity_.intent(this).get();
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            return;
+        }
+        startupService.start(orgId);
     }
 
     @UiThread

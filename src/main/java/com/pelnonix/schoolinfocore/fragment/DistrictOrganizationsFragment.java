@@ -20,6 +20,7 @@ import com.pelnonix.schoolinfocore.model.dto.v2.ConnectedOrganizationModel;
 import com.pelnonix.schoolinfocore.model.dto.v2.UserProfileModel;
 import com.pelnonix.schoolinfocore.model.local.RoleUpdateResult;
 import com.pelnonix.schoolinfocore.model.local.SavedOrganization;
+import com.pelnonix.schoolinfocore.service.AppSettingsService;
 import com.pelnonix.schoolinfocore.service.DeploymentConfiguration;
 import com.pelnonix.schoolinfocore.service.NetworkCheckerService;
 import com.pelnonix.schoolinfocore.service.OrganizationManager;
@@ -59,6 +60,8 @@ public class DistrictOrganizationsFragment extends Fragment implements AsyncAdap
     protected DistrictOrganizationAdapter districtOrganizationAdapter;
     @Bean
     protected OrganizationManager organizationManager;
+    @Bean
+    protected AppSettingsService appSettingsService;
     @Bean
     protected PreferencesManager preferencesManager;
     @Bean
@@ -165,6 +168,9 @@ public class DistrictOrganizationsFragment extends Fragment implements AsyncAdap
                 startMainActivity(orgId);
                 return;
             }
+
+            // The role dialog reads its roles from the chosen organization's settings.
+            appSettingsService.loadAppSettings(orgId);
 
             if (userProfileModel.getConnectedOrganizations().size() == 0) {
                 showRoleSelectorDialog(orgId);

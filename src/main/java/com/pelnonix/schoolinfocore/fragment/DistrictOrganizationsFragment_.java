@@ -11,6 +11,7 @@ import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.adapter.DistrictOrganizationAdapter_;
 import com.pelnonix.schoolinfocore.infrastructure.SubscriptionService_;
 import com.pelnonix.schoolinfocore.model.dto.v2.AppRole;
+import com.pelnonix.schoolinfocore.service.AppSettingsService_;
 import com.pelnonix.schoolinfocore.service.DeploymentConfiguration_;
 import com.pelnonix.schoolinfocore.service.NetworkCheckerService_;
 import com.pelnonix.schoolinfocore.service.OrganizationManager_;
@@ -91,6 +92,7 @@ public final class DistrictOrganizationsFragment_
         districtOrganizationAdapter = DistrictOrganizationAdapter_.getInstance_(getActivity());
         preferencesManager = PreferencesManager_.getInstance_(getActivity());
         organizationManager = OrganizationManager_.getInstance_(getActivity());
+        appSettingsService = AppSettingsService_.getInstance_(getActivity());
         deploymentConfiguration = DeploymentConfiguration_.getInstance_(getActivity());
         networkCheckerService = NetworkCheckerService_.getInstance_(getActivity());
         userProfileService = UserProfileService_.getInstance_(getActivity());

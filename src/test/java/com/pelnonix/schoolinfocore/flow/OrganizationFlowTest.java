@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelnonix.schoolinfocore.R;
@@ -23,6 +24,7 @@ import com.pelnonix.schoolinfocore.model.local.DistrictSetupGroupItem;
 import com.pelnonix.schoolinfocore.model.local.SavedOrganization;
 import com.pelnonix.schoolinfocore.serialization.GsonProvider;
 import com.pelnonix.schoolinfocore.service.FirebaseTokenService_;
+import com.pelnonix.schoolinfocore.service.LoginService_;
 import com.pelnonix.schoolinfocore.service.RestService_;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -42,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 (organization selector), 4 (add organization) and 5 (district quick setup). */
+/** Jobs 3 (organization selector), 4 (add organization with its role check) and 5 (district quick setup). */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationFlowTest extends FlowTestBase {
 
@@ -99,9 +102,10 @@ public class OrganizationFlowTest extends FlowTestBase {
     }
 
     @Test
-    public void addOrganizationThroughAClass() {
-        boot("MULTI_SITE", "NONE", 0);
+    public void addOrganizationThroughAClassWithTheRoleCheck() {
+        boot("MULTI_SITE", "OPTIONAL", 0);
         starterInitialized();
+        assertTrue(LoginService_.getInstance_(app).login("student@example.com", "secret2").isSuccess());
         AddOrganizationActivity activity = Robolectric.buildActivity(AddOrganizationActivity_.class).setup().get();
         RecyclerView top = districtList(activity, 3);
         assertEquals("[Lakeside District Office, Lakeside High School, Elementary Schools]", names(top).toString());
@@ -112,7 +116,12 @@ public class OrganizationFlowTest extends FlowTestBase {
         assertEquals("[Maple Elementary, Oak Elementary]", names(nested).toString());
 
         clickRow(nested, 0);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog));
+        MaterialDialog roles = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("[Parent, Student]", roles.getItems().toString());
+        clickRow(roles.getRecyclerView(), 1);
         assertStartsMain(103);
+        assertTrue(TestSupport.backend().data().get("users").toString().contains("{\"orgId\":103,\"roleId\":2}"));
         assertEquals(103, prefs().getSavedOrganizations().get(0).getId());
         String token = FirebaseTokenService_.getInstance_(app).getToken();
         assertTrue(await(() -> subscribed(103, token)));

@@ -1,22 +1,31 @@
 package com.pelnonix.schoolinfocore.flow;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.TestSupport;
+import com.pelnonix.schoolinfocore.activity.DistrictSetupActivity_;
 import com.pelnonix.schoolinfocore.activity.LoginActivity;
 import com.pelnonix.schoolinfocore.activity.LoginActivity_;
+import com.pelnonix.schoolinfocore.activity.StarterActivity_;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.pelnonix.schoolinfocore.TestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -25,12 +34,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: sign-in with validation, a wrong and a right password, and registration with a role. */
+/**
+ * Job 2: sign-in with validation, a wrong and a right password, Google sign-in, registration with
+ * a role, and a sign-in before any school is chosen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignInFlowTest extends FlowTestBase {
 
     @Test
-    public void signInAndRegister() {
+    public void signInAndRegister() throws JSONException {
         boot("STANDALONE", "REQUIRED", 101);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity_.class).setup().get();
         assertTrue(await(() -> activity.findViewById(R.id.loginLoginButton) != null));
@@ -59,6 +71,13 @@ public class SignInFlowTest extends FlowTestBase {
         assertTrue(prefs().isLoginCompleted());
         assertNotNull(prefs().getAuthData());
 
+        googleSignIn(activity, "unknown-id-token");
+        assertTrue(await(() -> "Google sign-in failed.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("parent@example.com", prefs().getAuthData().getUserName());
+        googleSignIn(activity, "demo-google-id-token");
+        assertStartsMain(101);
+        assertEquals("student@example.com", prefs().getAuthData().getUserName());
+
         activity.findViewById(R.id.loginRegisterButton).performClick();
         assertTrue(await(() -> activity.findViewById(R.id.registerEmail) != null));
         ((EditText) activity.findViewById(R.id.registerEmail)).setText("new.parent@example.com");
@@ -73,5 +92,33 @@ public class SignInFlowTest extends FlowTestBase {
         activity.findViewById(R.id.registerRegisterButton).performClick();
         assertStartsMain(101);
         assertTrue(TestSupport.backend().data().get("users").toString().contains("new.parent@example.com"));
+    }
+
+    /** Taps the Google button and comes back from Google with an account carrying the id token. */
+    private void googleSignIn(LoginActivity activity, String idToken) throws JSONException {
+        ((ViewGroup) activity.findViewById(R.id.googleSignInButton)).getChildAt(0).performClick();
+        Intent request = awaitStarted();
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"tokenId\":\"" + idToken
+                + "\",\"expirationTime\":\"0\",\"grantedScopes\":[],\"obfuscatedIdentifier\":\"g\"}");
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+    }
+
+    @Test
+    public void signInBeforeAnySchoolIsChosenRoutesOnAsALaunch() {
+        boot("MULTI_SITE", "REQUIRED", 0);
+        Robolectric.buildActivity(StarterActivity_.class).setup();
+        Intent loginIntent = awaitStarted();
+        assertEquals(LoginActivity_.class.getName(), loginIntent.getComponent().getClassName());
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity_.class, loginIntent).setup().get();
+        assertTrue(await(() -> activity.findViewById(R.id.loginLoginButton) != null));
+        ((EditText) activity.findViewById(R.id.loginUsername)).setText("parent@example.com");
+        ((EditText) activity.findViewById(R.id.loginPassword)).setText("secret1");
+        activity.findViewById(R.id.loginLoginButton).performClick();
+
+        Intent starter = awaitStarted();
+        assertEquals(StarterActivity_.class.getName(), starter.getComponent().getClassName());
+        Robolectric.buildActivity(StarterActivity_.class, starter).setup();
+        assertEquals(DistrictSetupActivity_.class.getName(), awaitStarted().getComponent().getClassName());
     }
 }

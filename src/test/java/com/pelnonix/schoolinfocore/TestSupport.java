@@ -1,6 +1,8 @@
 package com.pelnonix.schoolinfocore;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -152,6 +154,16 @@ public final class TestSupport {
     public static Fragment shown(MainActivity activity) {
         activity.getSupportFragmentManager().executePendingTransactions();
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Class name of the last activity the activity started, or null. */
+    public static String lastStarted(Activity activity) {
+        Intent started;
+        String last = null;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            last = started.getComponent().getClassName();
+        }
+        return last;
     }
 
     /** Visible, non-empty texts under the view, depth first. */

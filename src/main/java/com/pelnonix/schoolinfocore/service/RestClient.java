@@ -3,6 +3,7 @@ package com.pelnonix.schoolinfocore.service;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
+import com.pelnonix.schoolinfocore.event.RefreshTokenExpiredEvent;
 import com.pelnonix.schoolinfocore.model.dto.ApiOperationResult;
 import com.pelnonix.schoolinfocore.model.dto.DistrictOrganizationListItem;
 import com.pelnonix.schoolinfocore.model.dto.GenericApiOperationResult;
@@ -236,6 +237,10 @@ class RestClient implements RestInterface {
         try (Response response = call(request)) {
             String body = bodyText(response);
             if (!response.isSuccessful()) {
+                // The server no longer accepts the token this request carried: the sign-in expired.
+                if (response.code() == 401 && request.header("Authorization") != null) {
+                    Bus.post(new RefreshTokenExpiredEvent());
+                }
                 if (resultOnClientError && response.code() >= 400 && response.code() < 500) {
                     try {
                         T result = GsonProvider.getGson().fromJson(body, type);

@@ -1,7 +1,9 @@
 package com.pelnonix.schoolinfocore.main;
 
+import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -10,14 +12,12 @@ import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.TestSupport;
 import com.pelnonix.schoolinfocore.activity.LoginActivity_;
 import com.pelnonix.schoolinfocore.activity.MainActivity_;
-import com.pelnonix.schoolinfocore.event.LogoutEvent;
 import com.pelnonix.schoolinfocore.fragment.CalendarsFragment_;
 import com.pelnonix.schoolinfocore.fragment.HomeFragment_;
 import com.pelnonix.schoolinfocore.model.local.AppSystemFunction;
 import com.pelnonix.schoolinfocore.model.local.AuthData;
 import com.pelnonix.schoolinfocore.model.local.DrawerItem;
 import com.pelnonix.schoolinfocore.serialization.GsonProvider;
-import com.pelnonix.schoolinfocore.service.Bus;
 import com.pelnonix.schoolinfocore.service.PreferencesManager;
 import com.pelnonix.schoolinfocore.service.PreferencesManager_;
 
@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,14 +34,14 @@ import java.util.List;
 import static com.pelnonix.schoolinfocore.TestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the drawer lists the organization's menu, a drawer item opens its screen, back leads to
- * Home and exits from there, and a logout returns to the login screen.
+ * Job 7: the drawer lists the organization's menu (My Profile once), a drawer item opens its
+ * screen, back leads to Home and exits from there, an expired sign-in returns to the login screen,
+ * and a canceled organization shows only its dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -51,7 +52,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void drawerBackAndLogout() {
+    public void drawerBackAndExpiredSignIn() {
         Application app = TestSupport.startOrg(101);
         PreferencesManager preferences = PreferencesManager_.getInstance_(app);
         preferences.setEnabledNewsfeedCategories(101, Arrays.asList(1, 2, 3));
@@ -61,6 +62,7 @@ public class MainScreenTest {
         ListView list = activity.findViewById(R.id.navigationDrawerList);
         ListAdapter adapter = list.getAdapter();
         List<Object> rows = new ArrayList<>();
+        List<Integer> profiles = new ArrayList<>();
         int calendars = -1;
         for (int i = 0; i < adapter.getCount(); i++) {
             Object row = adapter.getItem(i);
@@ -68,8 +70,12 @@ public class MainScreenTest {
             if (row instanceof DrawerItem && ((DrawerItem) row).getFunction() == AppSystemFunction.Calendars) {
                 calendars = i;
             }
+            if (row instanceof DrawerItem && ((DrawerItem) row).getFunction() == AppSystemFunction.MyProfile) {
+                profiles.add(i);
+            }
         }
         assertTrue(rows.containsAll(Arrays.asList("Lakeside", "Students", "More")));
+        assertEquals(1, profiles.size());
         assertFalse(adapter.isEnabled(rows.indexOf("Students")));
         assertTrue(calendars > 0);
 
@@ -86,16 +92,27 @@ public class MainScreenTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
 
-        preferences.setAuthData(GsonProvider.getGson().fromJson("{\"accessToken\":\"t\"}", AuthData.class));
-        Bus.post(new LogoutEvent());
-        TestSupport.waitFor(() -> false, 100);
-        assertNull(preferences.getAuthData());
-        Intent started;
-        String last = null;
-        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
-            last = started.getComponent().getClassName();
-        }
-        assertNotNull(last);
-        assertEquals(LoginActivity_.class.getName(), last);
+        // The server no longer accepts the stored token: opening My Profile signs out.
+        MainActivity_ again = TestSupport.launchMain(101).get();
+        preferences.setAuthData(GsonProvider.getGson().fromJson("{\"accessToken\":\"expired\"}", AuthData.class));
+        int profile = profiles.get(0);
+        list = again.findViewById(R.id.navigationDrawerList);
+        list.performItemClick(list.getAdapter().getView(profile, null, list), profile, profile);
+        assertTrue(TestSupport.waitFor(() -> preferences.getAuthData() == null, 5000));
+        assertTrue(again.isFinishing());
+        assertEquals(LoginActivity_.class.getName(), TestSupport.lastStarted(again));
+    }
+
+    @Test
+    public void canceledOrganizationShowsOnlyItsDialog() {
+        TestSupport.startOrg(104);
+        MainActivity_ activity = TestSupport.launchMain(104).get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("This organization's service has ended.", shadowOf(dialog).getMessage().toString());
+        assertNull(shown(activity));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }

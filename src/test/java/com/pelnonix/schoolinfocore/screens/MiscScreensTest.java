@@ -22,6 +22,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.TestSupport;
+import com.pelnonix.schoolinfocore.activity.LoginActivity_;
 import com.pelnonix.schoolinfocore.activity.MainActivity;
 import com.pelnonix.schoolinfocore.activity.MainActivity_;
 import com.pelnonix.schoolinfocore.adapter.NewsItemAdapter;
@@ -136,7 +137,7 @@ public class MiscScreensTest {
     }
 
     @Test
-    public void myProfileChangesPassword() {
+    public void myProfileChangesPasswordAndLogsOut() {
         assertTrue(LoginService_.getInstance_(app).login("parent@example.com", "secret1").isSuccess());
         open(AppSystemFunction.MyProfile, "My Profile");
         assertTrue(await(() -> "Pat Parent".equals(text(R.id.myProfileName))));
@@ -152,6 +153,10 @@ public class MiscScreensTest {
         fill(dialog, "secret1", "newpass1", "newpass1");
         assertTrue(await(() -> !dialog.isShowing()));
         assertEquals("newpass1", parentPassword());
+
+        activity.findViewById(R.id.myProfileLogoutButton).performClick();
+        assertTrue(await(() -> PreferencesManager_.getInstance_(app).getAuthData() == null));
+        assertEquals(LoginActivity_.class.getName(), TestSupport.lastStarted(activity));
     }
 
     @Test

@@ -17,6 +17,7 @@ public class AppSettings {
     private boolean openAllLinksInBrowser;
     private boolean openSupplyListBuyListInBrowser;
     private boolean allEventsCalendarEnabled;
+    private boolean canceled;
 
     public String getOrganizationName() {
         return organizationName;
@@ -63,5 +64,12 @@ public class AppSettings {
 
     public boolean isAllEventsCalendarEnabled() {
         return allEventsCalendarEnabled;
+    }
+
+    /**
+     * True when the organization's service has ended.
+     */
+    public boolean isCanceled() {
+        return canceled;
     }
 }

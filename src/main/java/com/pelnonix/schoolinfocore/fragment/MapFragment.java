@@ -239,10 +239,6 @@ public class MapFragment extends ContentFragmentBase {
             return fragment;
         }
 
-        public LocationAdapter getAdapter() {
-            return adapter;
-        }
-
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);

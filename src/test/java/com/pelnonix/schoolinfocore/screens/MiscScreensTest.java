@@ -181,7 +181,7 @@ public class MiscScreensTest {
     }
 
     @Test
-    public void chosenLanguageIsStoredAndAppliedToTheNextActivity() {
+    public void chosenLanguageIsStoredAndShownByTheNextActivity() {
         open(AppSystemFunction.Language, "Language");
         activity.findViewById(R.id.languagesChooseButton).performClick();
         ListView list = selectorList(ShadowAlertDialog.getLatestAlertDialog());
@@ -191,6 +191,8 @@ public class MiscScreensTest {
         // The language screen recreates the activity; the new one is wrapped in the stored language.
         assertTrue(await(() -> controller.get() != activity));
         assertEquals("es", controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // The recreated main screen shows its title in Spanish.
+        assertTrue(await(() -> TestSupport.texts(controller.get().getWindow().getDecorView()).contains("Inicio")));
     }
 
     @Test

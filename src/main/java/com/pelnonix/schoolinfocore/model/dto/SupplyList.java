@@ -9,14 +9,13 @@ import com.pelnonix.schoolinfocore.view.SiaCell;
 import java.util.List;
 
 /**
- * A school supply list, its items text and the retailers that sell it. Its cell's cart button posts a
+ * A school supply list and the retailers that sell it. Its cell's cart button posts a
  * {@link ShoppingCartClickedEvent} for this list.
  */
 public class SupplyList implements ISiaCellModel {
 
     private int id;
     private String name;
-    private String items;
     private List<SupplyListAffiliate> affiliates;
 
     public int getId() {
@@ -25,10 +24,6 @@ public class SupplyList implements ISiaCellModel {
 
     public String getName() {
         return name;
-    }
-
-    public String getItems() {
-        return items;
     }
 
     public List<SupplyListAffiliate> getAffiliates() {

@@ -3,8 +3,13 @@ package com.pelnonix.schoolinfocore.main;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -25,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -52,6 +58,7 @@ public class MainScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void drawerBackAndExpiredSignIn() {
         Application app = TestSupport.startOrg(101);
         PreferencesManager preferences = PreferencesManager_.getInstance_(app);
@@ -64,11 +71,15 @@ public class MainScreenTest {
         List<Object> rows = new ArrayList<>();
         List<Integer> profiles = new ArrayList<>();
         int calendars = -1;
+        int supplies = -1;
         for (int i = 0; i < adapter.getCount(); i++) {
             Object row = adapter.getItem(i);
             rows.add(row);
             if (row instanceof DrawerItem && ((DrawerItem) row).getFunction() == AppSystemFunction.Calendars) {
                 calendars = i;
+            }
+            if (row instanceof DrawerItem && ((DrawerItem) row).getFunction() == AppSystemFunction.SupplyLists) {
+                supplies = i;
             }
             if (row instanceof DrawerItem && ((DrawerItem) row).getFunction() == AppSystemFunction.MyProfile) {
                 profiles.add(i);
@@ -78,6 +89,17 @@ public class MainScreenTest {
         assertEquals(1, profiles.size());
         assertFalse(adapter.isEnabled(rows.indexOf("Students")));
         assertTrue(calendars > 0);
+
+        // Every row's icon shows on the drawer's white background, the supply-list cart included.
+        ImageView cartView = adapter.getView(supplies, null, list).findViewById(R.id.drawerItemIcon);
+        Bitmap drawn = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(Color.WHITE);
+        Drawable cart = cartView.getDrawable();
+        cart.setBounds(0, 0, 48, 48);
+        cart.draw(new Canvas(drawn));
+        int[] pixels = new int[48 * 48];
+        drawn.getPixels(pixels, 0, 48, 0, 0, 48, 48);
+        assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel != Color.WHITE));
 
         String name = ((DrawerItem) rows.get(calendars)).getTitle();
         list.performItemClick(adapter.getView(calendars, null, list), calendars, calendars);

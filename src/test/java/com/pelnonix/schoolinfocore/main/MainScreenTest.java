@@ -75,13 +75,14 @@ public class MainScreenTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             Object row = adapter.getItem(i);
             rows.add(row);
-            if (row instanceof DrawerItem && ((DrawerItem) row).getFunction() == AppSystemFunction.Calendars) {
+            AppSystemFunction function = row instanceof DrawerItem ? ((DrawerItem) row).getFunction() : null;
+            if (function == AppSystemFunction.Calendars) {
                 calendars = i;
             }
-            if (row instanceof DrawerItem && ((DrawerItem) row).getFunction() == AppSystemFunction.SupplyLists) {
+            if (function == AppSystemFunction.SupplyLists) {
                 supplies = i;
             }
-            if (row instanceof DrawerItem && ((DrawerItem) row).getFunction() == AppSystemFunction.MyProfile) {
+            if (function == AppSystemFunction.MyProfile) {
                 profiles.add(i);
             }
         }
@@ -90,7 +91,7 @@ public class MainScreenTest {
         assertFalse(adapter.isEnabled(rows.indexOf("Students")));
         assertTrue(calendars > 0);
 
-        // Every row's icon shows on the drawer's white background, the supply-list cart included.
+        // The Supply Lists row's cart icon shows on the drawer's white background.
         ImageView cartView = adapter.getView(supplies, null, list).findViewById(R.id.drawerItemIcon);
         Bitmap drawn = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
         drawn.eraseColor(Color.WHITE);

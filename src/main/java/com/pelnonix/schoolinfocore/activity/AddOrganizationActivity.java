@@ -148,11 +148,11 @@ public class AddOrganizationActivity extends ProgressActionBarActivity {
                 if (appTheme != null) {
                     AppSettings settings = organizationManager.getAppSettings();
                     // With no stored settings, a new AppSettings object carries the downloaded
-                    // theme.
+                    // theme; stored settings take it in place of their own.
                     if (settings == null) {
                         settings = new AppSettings();
-                        settings.setAppTheme(appTheme);
                     }
+                    settings.setAppTheme(appTheme);
                     organizationManager.setAppSettings(settings);
                 }
             }

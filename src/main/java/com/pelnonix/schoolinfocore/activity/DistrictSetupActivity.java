@@ -124,11 +124,13 @@ public class DistrictSetupActivity extends ProgressActionBarActivity {
     protected void fetchAppTheme() {
         try {
             // Runs off the main thread. If the request or parsing throws, the stack trace is
-            // printed and setupUI is not called.
+            // printed and setupUI runs with the default theme.
             appTheme = restService.instance().getAppThemeForDistrict(districtSetupModel.getDistrictModel().getId());
             setupUI();
         } catch (Exception e) {
             e.printStackTrace();
+            appTheme = new AppTheme();
+            setupUI();
         }
     }
 

@@ -305,8 +305,8 @@ public class MainActivity extends ProgressActionBarActivity implements Navigatio
     private void setupLocale() {
         if (preferencesManager.getSelectedLanguageGTranCode() == null) {
             Locale locale = getResources().getConfiguration().locale;
-            if (LanguageModel.isSupported(this, locale.getISO3Language())) {
-                preferencesManager.setSelectedLanguageGTranCode(locale.getISO3Language());
+            if (LanguageModel.isSupported(this, locale.getLanguage())) {
+                preferencesManager.setSelectedLanguageGTranCode(locale.getLanguage());
             } else {
                 preferencesManager.setSelectedLanguageGTranCode("en");
             }

@@ -308,8 +308,8 @@ public class OrganizationSelectorActivity extends ProgressActionBarActivity {
 
     /**
      * Runs off the UI thread. It sends an unsubscribe for this device's token, and the
-     * organization is removed locally only on a successful response. A failed response shows a
-     * message and releases the lock.
+     * organization is removed locally only on a successful response. A failed response or request
+     * shows a message, hides the progress and releases the lock.
      */
     @Background
     protected void removeOrganization(final int organizationId) {
@@ -320,14 +320,21 @@ public class OrganizationSelectorActivity extends ProgressActionBarActivity {
             if (this.restService.instance().subscribe(organizationId, subscription).isSuccess()) {
                 removeOrganizationDone(organizationId);
             } else {
-                Utils.showMessage(OrganizationSelectorActivity.this, getString(R.string.something_went_wrong_try_again));
-                deletionInProgress = false;
+                removeOrganizationFailed();
             }
         } catch (RestException ex) {
             ex.printStackTrace();
+            removeOrganizationFailed();
         } catch (final Exception ex) {
             ex.printStackTrace();
+            removeOrganizationFailed();
         }
+    }
+
+    private void removeOrganizationFailed() {
+        Utils.showMessage(OrganizationSelectorActivity.this, getString(R.string.something_went_wrong_try_again));
+        ProgressIntentReceiver.broadcastProgressHideIntent(this);
+        deletionInProgress = false;
     }
 
     @UiThread

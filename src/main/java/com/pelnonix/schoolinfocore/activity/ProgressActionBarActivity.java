@@ -1,8 +1,8 @@
 package com.pelnonix.schoolinfocore.activity;
 
-import android.app.ActionBar;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,7 +89,7 @@ public abstract class ProgressActionBarActivity extends AppCompatActivity implem
     protected void showStatusBar() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.show();
         }
@@ -98,7 +98,7 @@ public abstract class ProgressActionBarActivity extends AppCompatActivity implem
     protected void hideStatusBar() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }

@@ -157,10 +157,11 @@ public class CalendarAdapter extends SiaCellAdapter<DataNode> {
     @Background
     public void checkForNewContent() {
         // Runs on a background thread. When nothing changed, listeners get a ContentUpToDateEvent
-        // instead of a reload.
+        // instead of a reload. New content reloads the list as a change event does, so a nested
+        // view keeps showing its parent's children.
         GetContentOnlineResult<CalendarDataNode> calendarResult = contentManager.getCalendarsOnline();
         if (calendarResult.hasNewContent()) {
-            loadItems(calendarResult.getItems(), true);
+            onCalendarsUpdated(new CalendarsChangedEvent(calendarResult.getItems()));
         } else {
             onContentRefreshed();
             Bus.post(new ContentUpToDateEvent(getParameterClass()));

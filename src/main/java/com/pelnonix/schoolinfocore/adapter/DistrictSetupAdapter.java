@@ -93,7 +93,10 @@ public class DistrictSetupAdapter extends SiaRecyclerViewAdapterBase<SiaViewHold
                     return result;
                 }
 
-                return o1.getValue().get(0).getOrganizationClassName().compareTo(o2.getValue().get(0).getOrganizationClassName());
+                // A group with no class name comes first among the groups of its rank.
+                String name1 = o1.getValue().get(0).getOrganizationClassName();
+                String name2 = o2.getValue().get(0).getOrganizationClassName();
+                return name1 == null ? (name2 == null ? 0 : -1) : (name2 == null ? 1 : name1.compareTo(name2));
             }
         });
 

@@ -67,12 +67,16 @@ public class MenuAdapter extends SeparatedListAdapter {
 
                 String title = StringUtils.capitalizeFirstLetter(managedMenuItem.getName());
                 if (managedMenuItem.isLocalIcon()) {
-                    // The generic slide menu icon is kept only if the resource lookup throws.
+                    // The generic slide menu icon is kept if the resource lookup throws or finds
+                    // no drawable (id 0).
                     int iconId = R.drawable.slide_menu_icon;
                     try {
                         iconId = context.getResources().getIdentifier(managedMenuItem.getIcon(), "drawable", context.getPackageName());
                     } catch (Exception ex) {
 
+                    }
+                    if (iconId == 0) {
+                        iconId = R.drawable.slide_menu_icon;
                     }
 
                     menuItems.add(new DrawerItem(iconId, title, managedMenuItem.getSystemFunction(),
@@ -152,6 +156,9 @@ public class MenuAdapter extends SeparatedListAdapter {
                 try {
                     iconId = context.getResources().getIdentifier(deploymentConfiguration.getMySitesIcon(), "drawable", context.getPackageName());
                 } catch (Exception ex) {
+                    iconId = R.drawable.nav_schools;
+                }
+                if (iconId == 0) {
                     iconId = R.drawable.nav_schools;
                 }
             } else {

@@ -108,15 +108,15 @@ public class NewsItemAdapter extends SiaCellAdapter<NewsDataNode>{
 		try{
 			MyAlerts alertSettings = restService.instance().getMyAlerts(organizationManager.getCurrentOrgId());
 			preferencesManager.setEnabledNewsfeedCategories(organizationManager.getCurrentOrgId(), alertSettings.getSubscribedCategoryIds());
-			downloadLatestAlertSettingsFinished();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+		downloadLatestAlertSettingsFinished();
 	}
 
 	@UiThread
 	protected void downloadLatestAlertSettingsFinished(){
-		// Re-reads the news now that the enabled categories have been stored.
+		// Re-reads the news once the enabled categories have been stored, or failed to download.
 		refreshFirstPage(contentManager.getNews(true));
 	}
 
@@ -129,6 +129,10 @@ public class NewsItemAdapter extends SiaCellAdapter<NewsDataNode>{
 		List<NewsDataNode> filteredItems = new ArrayList<>();
 
 		List<Integer> enabledNewsfeedCategories = preferencesManager.getEnabledNewsfeedCategories(organizationManager.getCurrentOrgId());
+		if(enabledNewsfeedCategories == null){
+			// None stored yet: only items with no categories pass.
+			enabledNewsfeedCategories = new ArrayList<>();
+		}
 		Set<Integer> itemCategoryIntersection;
 		for(NewsDataNode newsItem : newsItems){
 			if(newsItem.getVisibleUntil() != null && newsItem.getVisibleUntil().isBeforeNow()){

@@ -87,18 +87,22 @@ public class DistrictOrganizationsFragment extends Fragment implements AsyncAdap
     protected RecyclerView recyclerView;
 
     /**
-     * For nested content, set the class Id that contains these orgs
+     * For nested content, set the class Id that contains these orgs. It is kept in the arguments
+     * too, so a fragment recreated from them shows the same class.
      */
     public void setClassId(int classId) {
         this.classId = classId;
+        getArguments().putInt("classId", classId);
     }
 
     /**
      * classId 0 means no class filter, which gives the top-level list. setClassId must be called
-     * before creation, because this runs once during injection.
+     * before creation, because this runs once during injection; it reads classId back from the
+     * arguments.
      */
     @AfterInject
     protected void afterInjectDistrictOrganizationsFragment() {
+        classId = getArguments().getInt("classId");
         districtOrganizationAdapter.setListener(this);
         if (classId != 0) {
             districtOrganizationAdapter.setOrganizationClassId(classId);

@@ -203,8 +203,8 @@ public final class DistrictOrganizationsFragment_
         @Override
         public DistrictOrganizationsFragment build() {
             DistrictOrganizationsFragment_ fragment_ = new DistrictOrganizationsFragment_();
-            // Only the builder's argument bundle is attached. classId is not in it, so it must be
-            // set with setClassId after build.
+            // Only the builder's argument bundle is attached. classId is not in it; setClassId
+            // after build puts it there.
             fragment_.setArguments(args);
             return fragment_;
         }

@@ -171,7 +171,7 @@ public class SiaFirebaseMessagingService extends FirebaseMessagingService {
                 .flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .get();
 
-        int requestID = (int) System.currentTimeMillis() / 1000;
+        int requestID = (int) (System.currentTimeMillis() / 1000);
         // FLAG_ONE_SHOT lets the intent fire only once. FLAG_UPDATE_CURRENT replaces the extras of
         // a matching pending intent that already exists.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -201,7 +201,7 @@ public class SiaFirebaseMessagingService extends FirebaseMessagingService {
             defaultNotification.defaults |= Notification.DEFAULT_VIBRATE;
 
             if (notificationManager != null) {
-                notificationManager.notify(DEFAULT_GROUP, (int) System.currentTimeMillis() / 1000, defaultNotification);
+                notificationManager.notify(DEFAULT_GROUP, (int) (System.currentTimeMillis() / 1000), defaultNotification);
                 Log.d(TAG, "Showing notification");
             } else {
                 Log.d(TAG, "Unable to Show Notification. Notification manager is null");
@@ -296,7 +296,7 @@ public class SiaFirebaseMessagingService extends FirebaseMessagingService {
                 .notificationSpecialId(specialId)
                 .flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .get();
-        int requestID = (int) System.currentTimeMillis() / 1000;
+        int requestID = (int) (System.currentTimeMillis() / 1000);
         return PendingIntent.getActivity(this, requestID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

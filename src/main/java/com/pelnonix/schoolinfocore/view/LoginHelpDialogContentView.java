@@ -78,14 +78,13 @@ public class LoginHelpDialogContentView extends LinearLayout {
                 // that are neither mail nor phone are dropped.
                 if (url == null) return true;
                 String emailScheme = "mailto:", phoneScheme = "tel:";
-                // Uses contains, not startsWith, so "mailto:" anywhere in the URL sends it to the
-                // email intent.
-                if (url.contains(emailScheme)) {
+                // Only a URL that starts with the scheme goes to the email intent or the dialer.
+                if (url.startsWith(emailScheme)) {
                     MailTo mailTo = MailTo.parse(url);
                     Intent emailIntent = Utils.getEmailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
                     activity.startActivity(emailIntent);
                     return true;
-                } else if (url.contains(phoneScheme)) {
+                } else if (url.startsWith(phoneScheme)) {
                     // Removes every "tel:" occurrence, e.g. "tel:5551234" becomes "5551234".
                     String phone = url.replace(phoneScheme, "");
                     Utils.callNumber(activity, phone);
@@ -101,12 +100,12 @@ public class LoginHelpDialogContentView extends LinearLayout {
                 String url = request.getUrl().toString();
                 if (url == null) return true;
                 String emailScheme = "mailto:", phoneScheme = "tel:";
-                if (url.contains(emailScheme)) {
+                if (url.startsWith(emailScheme)) {
                     MailTo mailTo = MailTo.parse(url);
                     Intent emailIntent = Utils.getEmailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
                     activity.startActivity(emailIntent);
                     return true;
-                } else if (url.contains(phoneScheme)) {
+                } else if (url.startsWith(phoneScheme)) {
                     String phone = url.replace(phoneScheme, "");
                     Utils.callNumber(activity, phone);
                     return true;

@@ -95,7 +95,8 @@ public class RandomSponsorBannerView extends LinearLayout {
         randomSponsorBannerImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (context != null && context instanceof MainActivity) {
+                // A tap before the sponsor has loaded does nothing.
+                if (context != null && context instanceof MainActivity && sponsor != null) {
                     final MainActivity mainActivity = (MainActivity) context;
                     // Supply-list banners open inside the app and are not reported as sponsor
                     // hits.

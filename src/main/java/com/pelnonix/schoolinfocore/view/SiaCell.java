@@ -365,7 +365,7 @@ public class SiaCell extends LinearLayout {
     }
 
     /**
-     * Once set, this stays true for the life of the cell. prepare() and hideAll() do not clear it.
+     * Set by showNavigationArrow; prepare() clears it.
      */
     private boolean isNavigationArrowVisible;
     public void showNavigationArrow() {
@@ -380,11 +380,25 @@ public class SiaCell extends LinearLayout {
     }
 
     /**
-     * Call before filling a reused cell. It hides every part, rebuilds the text layout rules and
-     * reapplies the theme.
+     * Call before filling a reused cell. It hides every part, undoes what the setters changed
+     * beyond visibility, rebuilds the text layout rules and reapplies the theme.
      */
     public void prepare() {
         hideAll();
+        isNavigationArrowVisible = false;
+        rightImageView.clearColorFilter();
+        rightImageView.setBackground(null);
+        rightImageView.setPadding(0, 0, 0, 0);
+        rightImageView.setOnClickListener(null);
+        rightImageView.setClickable(false);
+        RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) rightImageView.getLayoutParams();
+        rightParams.width = LayoutParams.WRAP_CONTENT;
+        rightParams.height = LayoutParams.WRAP_CONTENT;
+        rightParams.rightMargin = 0;
+        ((RelativeLayout.LayoutParams) leftImageView.getLayoutParams()).topMargin = 0;
+        centerTV.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
+        centerTV.setGravity(Gravity.TOP | Gravity.START);
+        textHolder.setMinimumHeight(0);
         setupTextHolderLayout();
         appThemeService.setTheme(container);
     }

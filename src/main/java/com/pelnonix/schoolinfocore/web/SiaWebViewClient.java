@@ -43,14 +43,14 @@ public class SiaWebViewClient extends WebViewClient {
                 }
             }
         }
-        // This uses contains rather than startsWith, so any URL holding "mailto:" anywhere is
-        // treated as an email link.
-        if (url.contains("mailto:")) {
+        // Only a URL that starts with the scheme is an email or phone link; one that merely holds
+        // "mailto:" or "tel:" further on loads like any other link.
+        if (url.startsWith("mailto:")) {
             MailTo mailTo = MailTo.parse(url);
             Intent i = Utils.getEmailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
             activity.startActivity(i);
             return true;
-        } else if (url.contains("tel:")) {
+        } else if (url.startsWith("tel:")) {
             // Example: "tel:5551234" becomes "5551234".
             String phone = url.replace("tel:", "");
             Utils.callNumber(activity, phone);
@@ -94,12 +94,12 @@ public class SiaWebViewClient extends WebViewClient {
                 }
             }
         }
-        if (url.contains("mailto:")) {
+        if (url.startsWith("mailto:")) {
             MailTo mailTo = MailTo.parse(url);
             Intent i = Utils.getEmailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
             activity.startActivity(i);
             return true;
-        } else if (url.contains("tel:")) {
+        } else if (url.startsWith("tel:")) {
             String phone = url.replace("tel:", "");
             Utils.callNumber(activity, phone);
             return true;

@@ -139,6 +139,7 @@ public class WebService {
             if (httpUrl != null) {
                 pageUrl = httpUrl.url().toString();
             }
+            redirectResponse.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -148,6 +149,8 @@ public class WebService {
         Response response = null;
         try {
             response = okHttpClient.newCall(pdfRequest).execute();
+            // Only the status and headers are read below, and they stay readable after close.
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.TestSupport;
 import com.pelnonix.schoolinfocore.activity.MainActivity_;
+import com.pelnonix.schoolinfocore.adapter.CalendarAdapter;
 import com.pelnonix.schoolinfocore.fragment.AppStoreLinksFragment_;
 import com.pelnonix.schoolinfocore.fragment.CalendarsFragment_;
 import com.pelnonix.schoolinfocore.fragment.ContactDetailsFragment_;
@@ -78,6 +79,12 @@ public class ContentScreensTest {
         tap(calendars, "District Calendars");
         RecyclerView nested = list(shown(activity).getView());
         assertEquals(Arrays.asList("Arts", "Sports"), waitRows(nested, Arrays.asList("Arts", "Sports")));
+        // A refresh that finds new content online keeps the nested list on its parent's children.
+        TestSupport.backend().data().getAsJsonObject("orgs").getAsJsonObject("101").getAsJsonObject("content")
+                .getAsJsonArray("CALENDARS").get(0).getAsJsonObject().getAsJsonArray("children").get(1)
+                .getAsJsonObject().addProperty("name", "Fine Arts");
+        ((CalendarAdapter) nested.getAdapter()).checkForNewContent();
+        assertEquals(Arrays.asList("Fine Arts", "Sports"), waitRows(nested, Arrays.asList("Fine Arts", "Sports")));
         activity.onBackPressed();
         await(() -> shown(activity) instanceof CalendarsFragment_ && shown(activity).getView() != null);
         tap(list(shown(activity).getView()), "All Events");
@@ -129,8 +136,14 @@ public class ContentScreensTest {
         picture.dismiss();
 
         Fragment sponsors = SponsorsFragment_.builder().title("Sponsors").build();
-        activity.openFragment(sponsors);
-        await(() -> sponsors.getView() != null);
+        // The stand-in answers nothing while its data is held, so the banner's sponsor is not
+        // loaded yet when it is tapped; the tap does nothing.
+        synchronized (TestSupport.backend().data()) {
+            activity.openFragment(sponsors);
+            await(() -> sponsors.getView() != null);
+            sponsors.getView().findViewById(R.id.randomSponsorBannerImage).performClick();
+            assertTrue(shown(activity) == sponsors);
+        }
         RecyclerView sponsorList = sponsors.getView().findViewById(R.id.sponsorsList);
         assertEquals(Arrays.asList("Lakeside Hardware", "Lakeside Bakery", "Supply Lists"),
                 waitRows(sponsorList, Arrays.asList("Lakeside Hardware", "Lakeside Bakery", "Supply Lists")));

@@ -3,8 +3,11 @@ package com.pelnonix.schoolinfocore.flow;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonElement;
@@ -23,6 +26,7 @@ import com.pelnonix.schoolinfocore.model.dto.Subscription;
 import com.pelnonix.schoolinfocore.model.local.DistrictSetupGroupItem;
 import com.pelnonix.schoolinfocore.model.local.SavedOrganization;
 import com.pelnonix.schoolinfocore.serialization.GsonProvider;
+import com.pelnonix.schoolinfocore.service.AppSettingsService_;
 import com.pelnonix.schoolinfocore.service.FirebaseTokenService_;
 import com.pelnonix.schoolinfocore.service.LoginService_;
 import com.pelnonix.schoolinfocore.service.RestService_;
@@ -41,6 +45,7 @@ import java.util.List;
 import static com.pelnonix.schoolinfocore.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,8 +87,19 @@ public class OrganizationFlowTest extends FlowTestBase {
         assertEquals("[Lakeside District Office, Lakeside High School, Maple Elementary]", names(list).toString());
 
         assertTrue(await(() -> list.findViewHolderForAdapterPosition(2) != null));
+        // Unreachable server: a message, the progress hidden and the list still taking taps.
+        RestService_.getInstance_(app).setupInstance("http://127.0.0.1:1");
+        list.findViewHolderForAdapterPosition(2).itemView.performLongClick();
+        AlertDialog failing = ShadowAlertDialog.getLatestAlertDialog();
+        failing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(await(() -> activity.findViewById(R.id.orgSelectorProgress).getVisibility() == View.GONE));
+        assertEquals(3, prefs().getSavedOrganizations().size());
+        RestService_.getInstance_(app).setupInstance(TestSupport.backend().baseUrl());
+
         list.findViewHolderForAdapterPosition(2).itemView.performLongClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(failing, confirm);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> prefs().getSavedOrganizations().size() == 2));
         assertFalse(subscribed(103, token));
@@ -106,13 +122,23 @@ public class OrganizationFlowTest extends FlowTestBase {
         boot("MULTI_SITE", "OPTIONAL", 0);
         starterInitialized();
         assertTrue(LoginService_.getInstance_(app).login("student@example.com", "secret2").isSuccess());
+        // Settings of another organization are stored; the screen takes on the district's theme.
+        AppSettingsService_.getInstance_(app).loadAppSettings(103);
         AddOrganizationActivity activity = Robolectric.buildActivity(AddOrganizationActivity_.class).setup().get();
         RecyclerView top = districtList(activity, 3);
         assertEquals("[Lakeside District Office, Lakeside High School, Elementary Schools]", names(top).toString());
+        assertEquals(0xFF1565C0, ((ColorDrawable) activity.findViewById(R.id.addOrgToolbar).getBackground()).getColor());
 
         clickRow(top, 2);
         assertTrue(await(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 1));
         RecyclerView nested = districtList(activity, 2);
+        assertEquals("[Maple Elementary, Oak Elementary]", names(nested).toString());
+
+        // Recreated from its arguments, as after a rotation, the class list stays nested.
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.addOrganizationContainer);
+        activity.openFragment(Fragment.instantiate(activity, shown.getClass().getName(), new Bundle(shown.getArguments())), true, "Recreated");
+        assertTrue(await(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 2));
+        nested = districtList(activity, 2);
         assertEquals("[Maple Elementary, Oak Elementary]", names(nested).toString());
 
         clickRow(nested, 0);
@@ -150,6 +176,8 @@ public class OrganizationFlowTest extends FlowTestBase {
         for (JsonElement organization : noPrimary.getAsJsonObject("districtModel").getAsJsonArray("organizations")) {
             organization.getAsJsonObject().addProperty("primarySite", false);
         }
+        // A district whose theme request fails still opens, in the default theme.
+        noPrimary.getAsJsonObject("districtModel").addProperty("id", 999);
         DistrictSetupActivity none = openOrganizationSelector(noPrimary.toString());
         none.findViewById(R.id.districtOrgSelectorGo).performClick();
         assertEquals("Select at least one school", ShadowToast.getTextOfLatestToast());

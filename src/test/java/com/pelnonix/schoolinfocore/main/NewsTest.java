@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.pelnonix.schoolinfocore.R;
 import com.pelnonix.schoolinfocore.TestSupport;
 import com.pelnonix.schoolinfocore.activity.MainActivity_;
@@ -31,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 8: Home's feed shows the stand-in's news of the enabled categories, scrolling to the end
- * appends page 2, and a tap opens the item's details with its video in the player view.
+ * appends page 2, and a tap opens the item's details with its video in the player view; with no
+ * category subscribed, the items without categories still show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -78,6 +80,18 @@ public class NewsTest {
         activity.onBackPressed();
         assertTrue(TestSupport.waitFor(() -> !(shown(activity) instanceof NewsItemDetailsFragment_), 3000));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void feedShowsUncategorizedNewsWhenNoCategoriesAreSubscribed() {
+        // The server's alert settings name no subscribed categories, so none are stored.
+        TestSupport.startOrg(101);
+        TestSupport.backend().data().getAsJsonObject("orgs").getAsJsonObject("101").add("myAlerts", new JsonObject());
+        MainActivity_ activity = TestSupport.launchMain(101).get();
+        NewsItemAdapter adapter = (NewsItemAdapter) ((RecyclerView) activity.findViewById(R.id.newsListView)).getAdapter();
+        assertTrue(TestSupport.waitFor(() -> shownIds(adapter).size() >= 3, 5000));
+        // Of page 1 (1001-1010), only the items without categories.
+        assertEquals(Arrays.asList(1001, 1005, 1010), shownIds(adapter).subList(0, 3));
     }
 
     /** The stand-in's news ids (1001-1014) the adapter holds. */

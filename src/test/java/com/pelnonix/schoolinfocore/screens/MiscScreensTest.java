@@ -181,7 +181,10 @@ public class MiscScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "+fr")
     public void chosenLanguageIsStoredAndShownByTheNextActivity() {
+        // With none stored, the start stores the device's supported language by its two-letter code.
+        assertEquals("fr", PreferencesManager_.getInstance_(app).getSelectedLanguageGTranCode());
         open(AppSystemFunction.Language, "Language");
         activity.findViewById(R.id.languagesChooseButton).performClick();
         ListView list = selectorList(ShadowAlertDialog.getLatestAlertDialog());

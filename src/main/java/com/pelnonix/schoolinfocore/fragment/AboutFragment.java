@@ -5,8 +5,7 @@ import com.pelnonix.schoolinfocore.R;
 import org.androidannotations.annotations.EFragment;
 
 /**
- * The About screen (drawer item About). The first commit only names this screen, so it shows its
- * title and no content.
+ * The About screen (drawer item About). It shows its title and no content.
  */
 @EFragment(R.layout.fragment_title_only)
 public class AboutFragment extends ContentFragmentBase {

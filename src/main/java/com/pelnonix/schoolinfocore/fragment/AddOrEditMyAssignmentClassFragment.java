@@ -7,8 +7,7 @@ import org.androidannotations.annotations.EFragment;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * The screen to add or edit a class of My Assignments. The first commit only names it, so it
- * shows its title and no content.
+ * The screen to add or edit a class of My Assignments. It shows its title and no content.
  */
 @EFragment(R.layout.fragment_title_only)
 public class AddOrEditMyAssignmentClassFragment extends ContentFragmentBase {

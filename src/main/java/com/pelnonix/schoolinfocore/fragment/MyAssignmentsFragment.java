@@ -5,8 +5,7 @@ import com.pelnonix.schoolinfocore.R;
 import org.androidannotations.annotations.EFragment;
 
 /**
- * The my assignments screen (drawer item MyAssignments). The first commit only names this screen,
- * so it shows its title and no content.
+ * The my assignments screen (drawer item MyAssignments). It shows its title and no content.
  */
 @EFragment(R.layout.fragment_title_only)
 public class MyAssignmentsFragment extends ContentFragmentBase {

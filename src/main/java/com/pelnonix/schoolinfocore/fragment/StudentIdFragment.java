@@ -6,7 +6,7 @@ import org.androidannotations.annotations.EFragment;
 
 /**
  * The student ID screen (drawer item StudentId; offline MainActivity opens it only with a cached
- * card). The first commit only names this screen, so it shows its title and no content.
+ * card). It shows its title and no content.
  */
 @EFragment(R.layout.fragment_title_only)
 public class StudentIdFragment extends ContentFragmentBase {

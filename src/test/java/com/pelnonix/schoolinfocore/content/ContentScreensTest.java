@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: every content screen lists organization 101's content from the backend stand-in; the
+ * Every content screen lists organization 101's content from the backend stand-in; the
  * filter narrows a list and shows the empty message when nothing matches; calendars nest and the
  * all-events calendar merges all events; a location folder opens on the Map screen's child stack
  * and back returns; a document tap downloads the file.

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: WebService opens a URL served as application/pdf in the PDF viewer and an HTML page in
+ * WebService opens a URL served as application/pdf in the PDF viewer and an HTML page in
  * the in-app web screen when no Custom Tabs browser is installed, closing its type check's
  * responses; SiaWebViewClient sends tel: to the dialer and mailto: to an email intent, opens a web
  * link that only holds "mailto:" in the app, and consumes an invalid URL.

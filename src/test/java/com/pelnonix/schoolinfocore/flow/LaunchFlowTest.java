@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (launch routing of StarterActivity) and job 6 (startup of an organization). */
+/** Launch routing of StarterActivity and startup of an organization. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest extends FlowTestBase {
 

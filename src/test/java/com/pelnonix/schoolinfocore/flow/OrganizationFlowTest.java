@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 (organization selector), 4 (add organization with its role check) and 5 (district quick setup). */
+/** The organization selector, adding an organization with its role check, and district quick setup. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationFlowTest extends FlowTestBase {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: sign-in with validation, a wrong and a right password, Google sign-in, registration with
+ * Sign-in with validation, a wrong and a right password, Google sign-in, registration with
  * a role, and a sign-in before any school is chosen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: an uncaught exception opens the crash report with its stack trace, and Copy puts the
+ * An uncaught exception opens the crash report with its stack trace, and Copy puts the
  * report on the clipboard.
  */
 @RunWith(RobolectricTestRunner.class)

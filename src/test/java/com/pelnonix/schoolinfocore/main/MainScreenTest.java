@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the drawer lists the organization's menu (My Profile once), a drawer item opens its
+ * The drawer lists the organization's menu (My Profile once), a drawer item opens its
  * screen, back leads to Home and exits from there, an expired sign-in returns to the login screen,
  * and a canceled organization shows only its dialog.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: Home's feed shows the stand-in's news of the enabled categories, scrolling to the end
+ * Home's feed shows the stand-in's news of the enabled categories, scrolling to the end
  * appends page 2, and a tap opens the item's details with its video in the player view; with no
  * category subscribed, the items without categories still show.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: a push message for this device's token and a saved organization refreshes the news
+ * A push message for this device's token and a saved organization refreshes the news
  * cache and posts a notification leading to StarterActivity_ with the news id, with a group
  * summary once two are active; a message for another token posts nothing.
  */

@@ -73,7 +73,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 11-14, 17 and 18: My Alerts, My Profile, supply lists, language, the named-only screens
+ * My Alerts, My Profile, supply lists, language, the title-only screens
  * and the filtered selector, in MainActivity against the backend stand-in (org 101).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,12 +26,8 @@ public class FormListItemAdapter extends SiaCellAdapter<FormDataNode> {
         return new FormDiffUtilCallback(oldItems, newItems);
     }
 
-    /**
-     * EventBus dispatches by parameter type, so this receives FormsChangedEvent whatever the
-     * method is called.
-     */
     @Subscribe
-    public void onContactsUpdated(FormsChangedEvent event) {
+    public void onFormsUpdated(FormsChangedEvent event) {
         refreshItems(event.getItems());
     }
 

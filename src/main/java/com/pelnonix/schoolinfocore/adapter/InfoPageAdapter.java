@@ -27,12 +27,8 @@ public class InfoPageAdapter extends SiaCellAdapter<InfoPageDataNode> {
         return new InfoPageDiffUtilCallback(oldItems, newItems);
     }
 
-    /**
-     * Dispatched by EventBus on the InfoPagesChangedEvent parameter type. The method name does not
-     * matter.
-     */
     @Subscribe
-    public void onDocumentsUpdated(InfoPagesChangedEvent event) {
+    public void onInfoPagesUpdated(InfoPagesChangedEvent event) {
         refreshItems(event.getItems());
     }
 }

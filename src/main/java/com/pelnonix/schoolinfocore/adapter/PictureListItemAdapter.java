@@ -17,12 +17,8 @@ import org.greenrobot.eventbus.Subscribe;
 public class PictureListItemAdapter extends SiaCellAdapter<PictureDataNode>{
 
 
-	/**
-	 * EventBus picks subscribers by parameter type, so this method gets PicturesChangedEvent posts
-	 * whatever its name.
-	 */
 	@Subscribe
-	public void onContactsUpdated(PicturesChangedEvent event){
+	public void onPicturesUpdated(PicturesChangedEvent event){
 		refreshItems(event.getItems());
 	}
 

@@ -16,12 +16,8 @@ import org.greenrobot.eventbus.Subscribe;
 @EBean
 public class QuickLinkListItemAdapter extends SiaCellAdapter<QuickLinkDataNode>{
 
-	/**
-	 * EventBus picks subscribers by parameter type, so this method gets QuickLinksChangedEvent
-	 * posts whatever its name.
-	 */
 	@Subscribe
-	public void onContactsUpdated(QuickLinksChangedEvent event){
+	public void onQuickLinksUpdated(QuickLinksChangedEvent event){
 		refreshItems(event.getItems());
 	}
 	

@@ -56,7 +56,7 @@ public class SponsorAdapter extends SiaRecyclerViewAdapterBase<SiaCellViewHolder
     }
 
     @Subscribe
-    public void onContactsUpdated(SponsorsChangedEvent event) {
+    public void onSponsorsUpdated(SponsorsChangedEvent event) {
         setSponsors(event.getItems());
     }
 

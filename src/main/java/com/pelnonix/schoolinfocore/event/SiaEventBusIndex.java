@@ -44,11 +44,8 @@ public class SiaEventBusIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onMyAlertsStateChanged", com.pelnonix.schoolinfocore.event.MyAlertsStateChangedEvent.class),
         }));
 
-        // The string must be the handler's declared name, whatever event it takes. Here
-        // onContactsUpdated receives QuickLinksChangedEvent, and the sponsor, form and picture
-        // adapters pair that same name with their own events.
         putIndex(new SimpleSubscriberInfo(com.pelnonix.schoolinfocore.adapter.QuickLinkListItemAdapter.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onContactsUpdated", com.pelnonix.schoolinfocore.event.content.QuickLinksChangedEvent.class),
+            new SubscriberMethodInfo("onQuickLinksUpdated", com.pelnonix.schoolinfocore.event.content.QuickLinksChangedEvent.class),
         }));
 
         // Apart from the two language-selection handlers, which run on the posting thread, every
@@ -76,7 +73,7 @@ public class SiaEventBusIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(com.pelnonix.schoolinfocore.adapter.SponsorAdapter.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onContactsUpdated", com.pelnonix.schoolinfocore.event.content.SponsorsChangedEvent.class),
+            new SubscriberMethodInfo("onSponsorsUpdated", com.pelnonix.schoolinfocore.event.content.SponsorsChangedEvent.class),
         }));
 
         // ContentManager handles ResourceSetChangedEvent on the posting thread, so the poster
@@ -125,7 +122,7 @@ public class SiaEventBusIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(com.pelnonix.schoolinfocore.adapter.InfoPageAdapter.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onDocumentsUpdated", com.pelnonix.schoolinfocore.event.content.InfoPagesChangedEvent.class),
+            new SubscriberMethodInfo("onInfoPagesUpdated", com.pelnonix.schoolinfocore.event.content.InfoPagesChangedEvent.class),
         }));
 
         // HomeFragment and NewsFragment both handle NewsChangedEvent and
@@ -147,7 +144,7 @@ public class SiaEventBusIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(com.pelnonix.schoolinfocore.adapter.FormListItemAdapter.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onContactsUpdated", com.pelnonix.schoolinfocore.event.content.FormsChangedEvent.class),
+            new SubscriberMethodInfo("onFormsUpdated", com.pelnonix.schoolinfocore.event.content.FormsChangedEvent.class),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.pelnonix.schoolinfocore.fragment.MapFragment.class, true, new SubscriberMethodInfo[] {
@@ -178,7 +175,7 @@ public class SiaEventBusIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(com.pelnonix.schoolinfocore.adapter.PictureListItemAdapter.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onContactsUpdated", com.pelnonix.schoolinfocore.event.content.PicturesChangedEvent.class),
+            new SubscriberMethodInfo("onPicturesUpdated", com.pelnonix.schoolinfocore.event.content.PicturesChangedEvent.class),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.pelnonix.schoolinfocore.adapter.CalendarAdapter.class, true, new SubscriberMethodInfo[] {

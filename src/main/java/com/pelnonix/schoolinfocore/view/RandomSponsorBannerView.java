@@ -87,8 +87,8 @@ public class RandomSponsorBannerView extends LinearLayout {
         float baseWidth = Utils.isTablet(context) ? 768F : 640F;
         float baseHeight = Utils.isTablet(context) ? 120F : 160F;
         float widthRatio = DisplayUtils.getScreenWidth() / baseWidth;
-        float upperRatio = baseHeight * widthRatio;
-        randomSponsorBannerImage.getLayoutParams().height = (int) Math.ceil(upperRatio);
+        float scaledHeight = baseHeight * widthRatio;
+        randomSponsorBannerImage.getLayoutParams().height = (int) Math.ceil(scaledHeight);
 
         randomSponsorBannerContainer.setBackgroundColor(organizationManager.getAppTheme().getAppBackgroundColor());
 
@@ -176,12 +176,12 @@ public class RandomSponsorBannerView extends LinearLayout {
             return;
         }
 
-        boolean siaTablet = Utils.isTablet(getContext());
+        boolean isTablet = Utils.isTablet(getContext());
         String url = null;
         // A tablet needs a tablet banner URL and a phone needs a phone banner URL. If the one for
         // this device is missing, or there is no sponsor, url stays null and the banner is hidden.
-        if (sponsor != null && (!siaTablet || !StringUtils.isNullOrEmpty(sponsor.getBannerTabletUrl())) && (siaTablet || !StringUtils.isNullOrEmpty(sponsor.getBannerUrl()))) {
-            if (siaTablet) {
+        if (sponsor != null && (!isTablet || !StringUtils.isNullOrEmpty(sponsor.getBannerTabletUrl())) && (isTablet || !StringUtils.isNullOrEmpty(sponsor.getBannerUrl()))) {
+            if (isTablet) {
                 url = UrlUtils.getFileResourceUrl(sponsor.getBannerTabletUrl());
             } else {
                 url = UrlUtils.getFileResourceUrl(sponsor.getBannerUrl());

@@ -2,6 +2,7 @@ package com.pelnonix.schoolinfocore.view;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
@@ -144,7 +145,7 @@ public class SiaCell extends LinearLayout {
     /**
      * The theme is read once, after injection. Later theme changes do not reach an existing cell.
      */
-    @AfterInject protected void initAfterViews() {
+    @AfterInject protected void afterInjectSiaCell() {
         appTheme = organizationManager.getAppTheme();
     }
 
@@ -466,7 +467,7 @@ public class SiaCell extends LinearLayout {
      */
     private void setTypefaceStyle(TextView textView, Integer typefaceStyle) {
         // Accepts Typeface styles 0-3: NORMAL, BOLD, ITALIC, BOLD_ITALIC
-        if (typefaceStyle == null || typefaceStyle < 0 || typefaceStyle > 3) return;
+        if (typefaceStyle == null || typefaceStyle < Typeface.NORMAL || typefaceStyle > Typeface.BOLD_ITALIC) return;
         // With a null typeface, the default family for the style is used, which replaces any
         // custom font on this view.
         textView.setTypeface(null, typefaceStyle);

@@ -114,7 +114,7 @@ public class AddOrganizationActivity extends ProgressActionBarActivity {
         AppTheme theme = organizationManager.getAppTheme();
         toolbar.setFocusable(true);
         // setBackground exists only from API 16; older devices fall back to the deprecated call.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             toolbar.setBackground(new ColorDrawable(theme.getNavbarColor()));
         else
             //noinspection deprecation
@@ -213,8 +213,8 @@ public class AddOrganizationActivity extends ProgressActionBarActivity {
         // Back does nothing while the network check fails.
         if (!networkCheckerService.checkNetworkAndShowToast())
             return;
-        PortalOrganizationSelectorFragment_ portalOrganizationSelectorFragment_ = (PortalOrganizationSelectorFragment_) getSupportFragmentManager().findFragmentByTag(PortalOrganizationSelectorFragment_.class.getSimpleName());
-        if (portalOrganizationSelectorFragment_ != null && portalOrganizationSelectorFragment_.getType() == PortalOrganizationSelectorListItemType.Country && preferencesManager.getSavedOrganizations().size() == 0) {
+        PortalOrganizationSelectorFragment_ portalOrganizationSelectorFragment = (PortalOrganizationSelectorFragment_) getSupportFragmentManager().findFragmentByTag(PortalOrganizationSelectorFragment_.class.getSimpleName());
+        if (portalOrganizationSelectorFragment != null && portalOrganizationSelectorFragment.getType() == PortalOrganizationSelectorListItemType.Country && preferencesManager.getSavedOrganizations().size() == 0) {
             // On the country list with no saved organizations the back button is ignored
             return;
         }
@@ -229,7 +229,7 @@ public class AddOrganizationActivity extends ProgressActionBarActivity {
         if (menu.size() == 0)
             return result;
         final int textColor = organizationManager.getAppTheme().getNavbarTextColor();
-        final ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
+        final View decorView = getWindow().getDecorView();
         ViewTreeObserver observer = decorView.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -254,8 +254,7 @@ public class AddOrganizationActivity extends ProgressActionBarActivity {
     protected void attachBaseContext(Context newBase) {
         // The base context is wrapped in the selected language before any resources load.
         // Preferences come from newBase because the injected beans are not set until onCreate.
-        PreferencesManager prefs_ = PreferencesManager_.getInstance_(newBase);
-        super.attachBaseContext(SiaContextWrapper.wrap(newBase, prefs_.getSelectedLanguageGTranCode()));
+        super.attachBaseContext(SiaContextWrapper.wrap(newBase, PreferencesManager_.getInstance_(newBase).getSelectedLanguageGTranCode()));
     }
 
     /**

@@ -493,7 +493,7 @@ public class MainActivity extends ProgressActionBarActivity implements Navigatio
         // With an empty menu there are no item views to color.
         if (menu.size() == 0) return shouldProceed;
         final int textColor = organizationManager.getAppTheme().getNavbarTextColor();
-        final ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
+        final View decorView = getWindow().getDecorView();
         // Action item views do not exist yet at this point, so coloring waits for the next layout
         // pass. The listener removes itself, so each prepare colors the items only once.
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -632,7 +632,6 @@ public class MainActivity extends ProgressActionBarActivity implements Navigatio
         if (navigationDrawerFragment == null) return;
         hideProgress();
         ContentFragmentBase fragment = null;
-        getString(R.string.Website);
         switch (appSystemFunction) {
             case Home:
                 fragment = HomeFragment_.builder()

@@ -110,7 +110,7 @@ public class StarterActivity extends Activity {
     private void createNotificationChannel() {
         // Notification channels exist only from API 26. Re-creating a channel with the same id on
         // every launch keeps the user's settings for it.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (manager == null)
                 return;
@@ -185,9 +185,9 @@ public class StarterActivity extends Activity {
     /**
      * The saved alternate base URL must be applied before startupService uses the rest service.
      */
-    private void startMainActivity(int orgId, Integer activityId, Integer specialContentId) {
+    private void startMainActivity(int orgId, Integer newsId, Integer specialContentId) {
         setupRestServiceWithSavedBaseUrl(orgId);
-        startupService.start(orgId, activityId, specialContentId);
+        startupService.start(orgId, newsId, specialContentId);
     }
 
     private void startLoginActivity() {

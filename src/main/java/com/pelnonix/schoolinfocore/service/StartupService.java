@@ -44,7 +44,7 @@ public class StartupService {
      * The content cache holds the last started organization's content, so starting another one
      * posts ResourceSetChangedEvent, which empties the cache before anything reads it.
      */
-    public void start(int orgId, Integer activityId, Integer specialContentId) {
+    public void start(int orgId, Integer newsId, Integer specialContentId) {
         Integer lastOrgId = preferencesManager.getLastOrganization();
         if (organizationManager.getCurrentOrgId() != orgId) {
             organizationManager.clearAppSettings();
@@ -54,11 +54,11 @@ public class StartupService {
         if (lastOrgId == null || lastOrgId != orgId) {
             Bus.post(new ResourceSetChangedEvent());
         }
-        loadSettingsAndOpen(orgId, activityId, specialContentId);
+        loadSettingsAndOpen(orgId, newsId, specialContentId);
     }
 
     @Background
-    protected void loadSettingsAndOpen(int orgId, Integer activityId, Integer specialContentId) {
+    protected void loadSettingsAndOpen(int orgId, Integer newsId, Integer specialContentId) {
         AppSettings settings = appSettingsService.loadAppSettings(orgId);
         if (settings != null) {
             preferencesManager.setFirstStartCompleted(orgId, true);
@@ -68,14 +68,14 @@ public class StartupService {
                 organizationManager.setAppSettings(settings);
             }
         }
-        openMainActivity(orgId, activityId, specialContentId);
+        openMainActivity(orgId, newsId, specialContentId);
     }
 
     @UiThread
-    protected void openMainActivity(int orgId, Integer activityId, Integer specialContentId) {
+    protected void openMainActivity(int orgId, Integer newsId, Integer specialContentId) {
         Intent intent = MainActivity_.intent(context)
                 .orgId(orgId)
-                .newsId(activityId)
+                .newsId(newsId)
                 .specialNotificationId(specialContentId)
                 .get();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -80,18 +80,18 @@ public class ContactSubscriptionAdapter  extends BaseAdapter implements Filterab
     }
 
     /**
-     * Runs on the UI thread because it calls notifyDataSetChanged. It sets every subscription to
-     * clearMode, including those hidden by the filter.
+     * Runs on the UI thread because it calls notifyDataSetChanged. It sets every subscription's
+     * subscribed flag to enabled, including those hidden by the filter.
      */
     @UiThread
-    public void setAllEnabled(boolean clearMode) {
+    public void setAllEnabled(boolean enabled) {
         if (items == null){
             return;
         }
 
         for(ContactNewsfeedCategorySubscription group : items){
             for(NewsfeedCategorySubscription sub : group.getCategories()) {
-                sub.setSubscribed(clearMode);
+                sub.setSubscribed(enabled);
             }
         }
 

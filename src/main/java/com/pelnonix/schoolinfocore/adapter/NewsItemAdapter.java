@@ -69,7 +69,6 @@ public class NewsItemAdapter extends SiaCellAdapter<NewsDataNode>{
 			noItemsNode.setTitle(context.getString(R.string.No_News_Items));
 			noItemsNode.setCreatedBy("");
 			noItemsNode.setCreatedAtStr("");
-			noItemsNode.setCategoriesStr("");
 			noItemsNode.setBodyHtml(context.getString(R.string.News_Check_Back_Later));
 			noItemsNode.setStrippedBody(context.getString(R.string.News_Check_Back_Later));
 			newsItems.add(noItemsNode);

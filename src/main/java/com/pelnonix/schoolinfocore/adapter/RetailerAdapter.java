@@ -51,10 +51,9 @@ public class RetailerAdapter extends SiaRecyclerViewAdapterBase<RetailerViewHold
 	}
 
 	@Override
-	public RetailerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i){
-		View v = LayoutInflater.from(context).inflate(R.layout.retailer_view, viewGroup, false);
-		RetailerViewHolder vH = new RetailerViewHolder(v);
-		return vH;
+	public RetailerViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
+		View v = LayoutInflater.from(context).inflate(R.layout.retailer_view, parent, false);
+		return new RetailerViewHolder(v);
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class SavedOrganizationAdapter extends GenericAdapter<SavedOrganization>{
 	@Background
 	protected void loadOrganizationSubscriptions(){
 		List<SavedOrganization> savedOrganizations = preferencesManager.getSavedOrganizations();
-		SortSavedOrganizations(savedOrganizations);
+		sortSavedOrganizations(savedOrganizations);
 		setItems(savedOrganizations);
 		notifyList();
 		ProgressIntentReceiver.broadcastProgressHideIntent(context);
@@ -64,7 +64,7 @@ public class SavedOrganizationAdapter extends GenericAdapter<SavedOrganization>{
 	 * Sorts in place with case-sensitive String.compareTo, so "Zed" sorts before "apple". Names
 	 * must not be null.
 	 */
-	private void SortSavedOrganizations(List<SavedOrganization> organizations){
+	private void sortSavedOrganizations(List<SavedOrganization> organizations){
 		//Sort by name
 		Collections.sort(organizations, new Comparator<SavedOrganization>(){
 			@Override

@@ -31,18 +31,18 @@ public class FilteredItemSelectorDialogFactory {
     /**
      * Returns a builder, not a dialog. The caller adds a title or other buttons and shows it.
      */
-    public AlertDialog.Builder getBuilder(List<? extends IFilterableModel> strings, AdapterView.OnItemClickListener onItemClickListener) {
-      return new FilteredItemSelectorDialogBuilder(strings, onItemClickListener).getDialogForItems(null);
+    public AlertDialog.Builder getBuilder(List<? extends IFilterableModel> items, AdapterView.OnItemClickListener onItemClickListener) {
+      return new FilteredItemSelectorDialogBuilder(items, onItemClickListener).getDialogForItems(null);
     }
 
-    public AlertDialog.Builder getBuilder(String defaultText, List<? extends IFilterableModel> strings, AdapterView.OnItemClickListener onItemClickListener) {
-        return new FilteredItemSelectorDialogBuilder(strings, onItemClickListener).getDialogForItems(defaultText);
+    public AlertDialog.Builder getBuilder(String defaultText, List<? extends IFilterableModel> items, AdapterView.OnItemClickListener onItemClickListener) {
+        return new FilteredItemSelectorDialogBuilder(items, onItemClickListener).getDialogForItems(defaultText);
     }
 
     public class FilteredItemSelectorDialogBuilder {
         private int textlength = 0;
         private List<? extends IFilterableModel> items;
-        private ArrayList<IFilterableModel> array_sort;
+        private ArrayList<IFilterableModel> filteredItems;
         private AdapterView.OnItemClickListener itemClickListener;
 
         public FilteredItemSelectorDialogBuilder(List<? extends IFilterableModel> items, AdapterView.OnItemClickListener onItemClickListener) {
@@ -56,16 +56,16 @@ public class FilteredItemSelectorDialogFactory {
                 final ListView list = new ListView(context);
             // Working copy shown by the list. Filtering clears and refills it, so the caller's
             // list is never changed.
-            array_sort = new ArrayList<>(items);
+            filteredItems = new ArrayList<>(items);
             LinearLayout ll = new LinearLayout(context);
-            ll.setOrientation(1);
+            ll.setOrientation(LinearLayout.VERTICAL);
             ll.addView(editText);
             ll.addView(list);
             builder.setView(ll);
-                ArrayAdapter<IFilterableModel> adapter = new ArrayAdapter<>(context,android.R.layout.simple_list_item_1, array_sort);
+                ArrayAdapter<IFilterableModel> adapter = new ArrayAdapter<>(context,android.R.layout.simple_list_item_1, filteredItems);
             list.setAdapter(adapter);
             // Set only once, yet the adapter is replaced on each keystroke. Positions passed to
-            // the listener index the filtered array_sort, not the original items.
+            // the listener index filteredItems, not the original items.
             list.setOnItemClickListener(itemClickListener);
             editText.addTextChangedListener(new TextWatcher() {
                 public void afterTextChanged(Editable s) {
@@ -79,17 +79,17 @@ public class FilteredItemSelectorDialogFactory {
                                           int before, int count) {
                     editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     textlength = editText.getText().length();
-                    array_sort.clear();
+                    filteredItems.clear();
                     for (int i = 0; i < items.size(); i++) {
                         // Items whose toString is shorter than the typed text are skipped before
                         // matchesFilter runs. For example, typing "abcd" hides an item whose
                         // toString is "abc".
                         if (textlength <= items.get(i).toString().length()) {
                             if (items.get(i).matchesFilter(editText.getText().toString()))
-                                array_sort.add(items.get(i));
+                                filteredItems.add(items.get(i));
                         }
                     }
-                    ArrayAdapter<IFilterableModel> filteredAdapter = new ArrayAdapter<>(context,android.R.layout.simple_list_item_1, array_sort);
+                    ArrayAdapter<IFilterableModel> filteredAdapter = new ArrayAdapter<>(context,android.R.layout.simple_list_item_1, filteredItems);
                     list.setAdapter(filteredAdapter);
                 }
             });

@@ -214,21 +214,19 @@ public class SiaFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private Bitmap getLargeIcon(ApplicationInfo ai) {
-        int icon = ai.icon;
         Resources res = getResources();
         int height = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
         int width = (int) res.getDimension(android.R.dimen.notification_large_icon_width);
         // The app icon must resolve to a BitmapDrawable; any other drawable type throws
         // ClassCastException at this cast.
-        Bitmap roundIcon = ((BitmapDrawable)ContextCompat.getDrawable(this, icon)).getBitmap();
-        return Bitmap.createScaledBitmap(roundIcon, width, height, false);
+        Bitmap iconBitmap = ((BitmapDrawable)ContextCompat.getDrawable(this, ai.icon)).getBitmap();
+        return Bitmap.createScaledBitmap(iconBitmap, width, height, false);
     }
 
     private void sendStackNotificationIfNeeded(String messageText, int orgId, Integer newsId, Integer specialId) {
-        int API_LEVEL = Build.VERSION.SDK_INT;
         // NotificationManager.getActiveNotifications needs API 23, so older devices never get a
         // summary.
-        if (API_LEVEL >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<StatusBarNotification> activeNotifications = new ArrayList<>();
 
             for (StatusBarNotification statusBarNotification : getNotificationManager().getActiveNotifications()) {
@@ -246,9 +244,8 @@ public class SiaFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
                 for (StatusBarNotification statusBarNotification : activeNotifications) {
-                    // "android.title" is the extras key for each notification's content title.
-                    // Those titles become the inbox lines.
-                    Object messageTitleObject = statusBarNotification.getNotification().extras.get("android.title");
+                    // Each notification's content title becomes an inbox line.
+                    Object messageTitleObject = statusBarNotification.getNotification().extras.get(Notification.EXTRA_TITLE);
                     if (messageTitleObject != null) {
                         inboxStyle.addLine((String)messageTitleObject);
                     }
@@ -301,11 +298,10 @@ public class SiaFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private NotificationCompat.Builder getNotificationBuilder() {
-        int API_LEVEL = Build.VERSION.SDK_INT;
         NotificationCompat.Builder notificationBuilder;
         // From Android O a builder needs a channel id. Every notification built here uses this
         // one.
-        if (API_LEVEL >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder = new NotificationCompat.Builder(this, "newschannel");
         } else {
             notificationBuilder = new NotificationCompat.Builder(this);

@@ -108,7 +108,7 @@ public class ChangePasswordFragment extends LoginFragmentBase {
     }
 
     /**
-     * Runs on a background thread. A success or failure message is shown on both paths.
+     * Runs on a background thread. On success the app starts; on failure a message is shown.
      */
     @Background
     protected void changePassword(){

@@ -185,16 +185,14 @@ public class CleverLoginFragment extends LoginFragmentBase {
     }
 
     private String getCleverLoginUrl() {
-        String url;
-        String redirectUrl = "";
+        String encodedRedirectUrl = "";
         try {
             // The redirect URL is a query parameter value, so it must be URL-encoded.
-            redirectUrl = URLEncoder.encode(getRedirectUrl(), "utf-8");
+            encodedRedirectUrl = URLEncoder.encode(getRedirectUrl(), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        url = String.format("https://clever.com/oauth/authorize?response_type=code&redirect_uri=%s&client_id=%s&district_id=%s", redirectUrl, loginActivity.getAuthOptions().getCleverClientId(), loginActivity.getAuthOptions().getCleverDistrictId());
-        return url;
+        return String.format("https://clever.com/oauth/authorize?response_type=code&redirect_uri=%s&client_id=%s&district_id=%s", encodedRedirectUrl, loginActivity.getAuthOptions().getCleverClientId(), loginActivity.getAuthOptions().getCleverDistrictId());
     }
 
     private String getRedirectUrl() {

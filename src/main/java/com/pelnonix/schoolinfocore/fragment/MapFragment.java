@@ -253,8 +253,8 @@ public class MapFragment extends ContentFragmentBase {
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_generic_list, container, false);
             ((SwipeRefreshLayout) view.findViewById(R.id.genericListRefreshLayout)).setEnabled(false);
-            final EditText filter = (EditText) view.findViewById(R.id.genericListFilter);
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.genericRecyclerView);
+            final EditText filter = view.findViewById(R.id.genericListFilter);
+            RecyclerView recyclerView = view.findViewById(R.id.genericRecyclerView);
 
             adapter.setSiaCellClickListener(new ISiaCellClickListener() {
                 @Override

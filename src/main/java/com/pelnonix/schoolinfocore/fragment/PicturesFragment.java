@@ -66,8 +66,8 @@ public class PicturesFragment extends OfflineFragmentBase {
     public static Dialog openPicture(MainActivity activity, PictureDataNode picture) {
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         View view = LayoutInflater.from(activity).inflate(R.layout.picture_view, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.pictureViewImage);
-        TextView captionView = (TextView) view.findViewById(R.id.pictureViewCaption);
+        ImageView imageView = view.findViewById(R.id.pictureViewImage);
+        TextView captionView = view.findViewById(R.id.pictureViewCaption);
 
         SiaGlide.load(activity, imageView, UrlUtils.getFileResourceUrl(picture.getImageId()));
         captionView.setText(StringUtils.isNullOrEmpty(picture.getCaption()) ? picture.getName() : picture.getCaption());

@@ -15,7 +15,7 @@ public class DistrictSetupGroupHeaderViewHolder extends SiaViewHolder {
 
     public DistrictSetupGroupHeaderViewHolder(View view, int navbarColor, int navbarTextColor) {
         super(view);
-        title = (TextView) view.findViewById(R.id.districtSetupGroupHeaderTitle);
+        title = view.findViewById(R.id.districtSetupGroupHeaderTitle);
         view.setBackgroundColor(navbarColor);
         title.setTextColor(navbarTextColor);
     }

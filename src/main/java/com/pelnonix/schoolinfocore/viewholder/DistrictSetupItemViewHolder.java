@@ -18,9 +18,9 @@ public class DistrictSetupItemViewHolder extends SiaViewHolder {
     public DistrictSetupItemViewHolder(View root) {
         super(root);
 
-        icon = (ImageView) root.findViewById(R.id.orgIcon);
-        name = (TextView) root.findViewById(R.id.orgName);
-        selectedSwitch = (Switch) root.findViewById(R.id.orgSwitch);
+        icon = root.findViewById(R.id.orgIcon);
+        name = root.findViewById(R.id.orgName);
+        selectedSwitch = root.findViewById(R.id.orgSwitch);
     }
 
     public void bind(final PortalAppModel model) {

@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The backend stand-in: {@link #start(int)} it, point the app at {@link #baseUrl()}.
- * Paths and shapes follow PLAN.md's Backend API; JSON keys are the app models' field names.
+ * Paths and shapes follow the app's REST client; JSON keys are the app models' field names.
  */
 public final class BackendServer {
 

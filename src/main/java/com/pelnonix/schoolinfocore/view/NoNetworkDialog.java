@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * A dialog telling that the network is unreachable; it dismisses itself when the network state
- * changes. Nothing in the app shows or registers it yet.
+ * changes. Nothing in the app shows or registers it.
  */
 public class NoNetworkDialog extends Dialog {
 

@@ -7,8 +7,8 @@ import android.os.IBinder;
 /**
  * Stand-in for Firebase Cloud Messaging's service (not the served firebase-messaging 22.0.0: that library is built
  * on AndroidX, which this support-library-28 app does not use, needs a configured FirebaseApp and Google's servers,
- * and brings about twenty more AARs). Only what the app calls: a Service whose {@link #onMessageReceived} the app
- * overrides; tests hand it messages directly.
+ * and brings about twenty more AARs): a Service whose {@link #onMessageReceived} the app overrides; tests hand it
+ * messages directly.
  */
 public class FirebaseMessagingService extends Service {
 

@@ -59,7 +59,7 @@ public class MenuItemAdapter extends BaseAdapter {
                 : LayoutInflater.from(context).inflate(R.layout.drawer_menu_item, parent, false);
         DrawerItem item = items.get(position);
         ((TextView) row.findViewById(R.id.drawerItemTitle)).setText(item.getTitle());
-        setIcon((ImageView) row.findViewById(R.id.drawerItemIcon), item);
+        setIcon(row.findViewById(R.id.drawerItemIcon), item);
         return row;
     }
 

@@ -41,12 +41,12 @@ public class NewsItemAdapter extends SiaCellAdapter<NewsDataNode>{
 	}
 
 	@Override
-	public void initAdapter(RecyclerView mRecyclerView, View noItemsView, Runnable loadMoreAction){
-		super.initAdapter(mRecyclerView, noItemsView, loadMoreAction);
-		if(mRecyclerView.getItemAnimator() != null){
+	public void initAdapter(RecyclerView recyclerView, View noItemsView, Runnable afterInitAction){
+		super.initAdapter(recyclerView, noItemsView, afterInitAction);
+		if(recyclerView.getItemAnimator() != null){
 			// New items fade in over 1000 ms. The duration is only set when the RecyclerView has
 			// an item animator.
-			mRecyclerView.getItemAnimator().setAddDuration(1000);
+			recyclerView.getItemAnimator().setAddDuration(1000);
 		}
 	}
 

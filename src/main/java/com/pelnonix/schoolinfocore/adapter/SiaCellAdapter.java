@@ -94,8 +94,8 @@ public abstract class SiaCellAdapter<T extends DataNode> extends SiaRecyclerView
         initAdapter(recyclerView, null, afterInitAction);
     }
 
-    public void initAdapter(RecyclerView recyclerView, View noItemsView, Runnable loadMoreAction) {
-        initAdapter(recyclerView, new LinearLayoutManager(recyclerView.getContext()), noItemsView, loadMoreAction);
+    public void initAdapter(RecyclerView recyclerView, View noItemsView, Runnable afterInitAction) {
+        initAdapter(recyclerView, new LinearLayoutManager(recyclerView.getContext()), noItemsView, afterInitAction);
     }
 
     @Override
@@ -388,9 +388,8 @@ public abstract class SiaCellAdapter<T extends DataNode> extends SiaRecyclerView
         protected FilterResults performFiltering(CharSequence constraint) {
             String text = constraint == null ? "" : constraint.toString().toLowerCase().trim();
             filterText = text;
-            List<T> source = originalItems;
             List<T> result = new ArrayList<>();
-            for (T item : source) {
+            for (T item : originalItems) {
                 if (StringUtils.isNullOrEmpty(text) || item.matchesFilter(text)) {
                     result.add(item);
                 }

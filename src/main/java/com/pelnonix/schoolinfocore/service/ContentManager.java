@@ -125,7 +125,7 @@ public class ContentManager {
         }
         JsonArray items = response != null ? itemsOf(response) : null;
         if (items == null) {
-            return new GetContentOnlineResult<>(false, ContentManager.<T>parseItems(type, cachedItems));
+            return new GetContentOnlineResult<>(false, parseItems(type, cachedItems));
         }
         List<T> parsed = parseItems(type, items);
         if (items.equals(cachedItems)) {

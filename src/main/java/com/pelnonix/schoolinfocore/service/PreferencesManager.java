@@ -56,7 +56,7 @@ public class PreferencesManager {
 
     private <T> T read(String key, Type type) {
         String json = prefs().getString(key, null);
-        return json == null ? null : GsonProvider.getGson().<T>fromJson(json, type);
+        return json == null ? null : GsonProvider.getGson().fromJson(json, type);
     }
 
     private void write(String key, Object value) {

@@ -2,6 +2,8 @@ package com.pelnonix.schoolinfocore.util;
 
 import com.pelnonix.schoolinfocore.service.RestService;
 
+import java.util.Locale;
+
 /**
  * Builds full URLs on the shared REST client's server.
  */
@@ -32,7 +34,7 @@ public class UrlUtils {
     }
 
     private static boolean isAbsolute(String url) {
-        String lower = url.toLowerCase(java.util.Locale.ROOT);
+        String lower = url.toLowerCase(Locale.ROOT);
         return lower.startsWith("http://") || lower.startsWith("https://");
     }
 }

@@ -64,6 +64,7 @@ import com.pelnonix.schoolinfocore.fragment.HomeFragment;
 import com.pelnonix.schoolinfocore.fragment.HomeFragment_;
 import com.pelnonix.schoolinfocore.fragment.InfoPageFragment_;
 import com.pelnonix.schoolinfocore.fragment.LanguagesFragment_;
+import com.pelnonix.schoolinfocore.fragment.MapFragment;
 import com.pelnonix.schoolinfocore.fragment.MapFragment_;
 import com.pelnonix.schoolinfocore.fragment.MyAlertsTabsFragment_;
 import com.pelnonix.schoolinfocore.fragment.MyAssignmentsFragment_;
@@ -361,7 +362,7 @@ public class MainActivity extends ProgressActionBarActivity implements Navigatio
         }
         MapFragment_ mapFragment = (MapFragment_) getSupportFragmentManager().findFragmentByTag(MapFragment_.class.getSimpleName());
         if (mapFragment != null) {
-            if ("Locations".equals(mapFragment.getCurrentTabId())) {
+            if (MapFragment.TAB_LOCATIONS.equals(mapFragment.getCurrentTabId())) {
                 // The Locations tab keeps its first child entry. Back pops the child stack only
                 // while it holds more than one entry; after that it falls through to normal
                 // handling.

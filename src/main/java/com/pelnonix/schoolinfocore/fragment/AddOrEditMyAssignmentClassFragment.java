@@ -13,8 +13,8 @@ import org.greenrobot.eventbus.Subscribe;
 public class AddOrEditMyAssignmentClassFragment extends ContentFragmentBase {
 
     /**
-     * The handler the event index names. The screen shows no contacts, so there is nothing to
-     * refresh; nothing registers this fragment on the Bus.
+     * SiaEventBusIndex lists this handler for the class. The screen shows no contacts, so there is
+     * nothing to refresh; nothing registers this fragment on the Bus.
      */
     @Subscribe
     public void onContactsUpdated(ContactsChangedEvent event) {

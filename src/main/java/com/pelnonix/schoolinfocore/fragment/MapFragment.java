@@ -5,7 +5,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -252,7 +251,7 @@ public class MapFragment extends ContentFragmentBase {
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_generic_list, container, false);
-            ((SwipeRefreshLayout) view.findViewById(R.id.genericListRefreshLayout)).setEnabled(false);
+            view.findViewById(R.id.genericListRefreshLayout).setEnabled(false);
             final EditText filter = view.findViewById(R.id.genericListFilter);
             RecyclerView recyclerView = view.findViewById(R.id.genericRecyclerView);
 
